@@ -1,0 +1,6 @@
+package com.valnoria.network
+
+class ServerMsgError(msg:String):Exception(msg){
+
+
+}

@@ -1,0 +1,4 @@
+package com.valnoria.network
+
+class TokenException:Exception() {
+}

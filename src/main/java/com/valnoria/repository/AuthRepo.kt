@@ -1,0 +1,16 @@
+package com.valnoria.repository
+
+import com.valnoria.base.BaseRepository
+import com.valnoria.entity.AuthInfoBean
+import com.valnoria.entity.BaseResp
+
+class AuthRepo : BaseRepository() {
+
+    suspend fun getAuthInfo(platform: String): BaseResp<AuthInfoBean>? {
+        return try {
+            getService().authInfo(platform)
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

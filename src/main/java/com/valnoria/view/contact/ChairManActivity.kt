@@ -1,0 +1,38 @@
+package com.valnoria.view.contact
+
+import android.os.Bundle
+import com.valnoria.R
+import com.valnoria.base.BaseActivity
+
+class ChairManActivity : BaseActivity() {
+
+
+    private val layoutId: Int = R.layout.activity_chair_man
+    override fun getLayoutId(): Int = layoutId
+
+    private val titleName: String by lazy {
+        getString(R.string.choose_chair_man)
+    }
+
+    override fun getTitleName(): String = titleName
+
+    /**
+     * One ContactFragment instance belongs to each activity instance.
+     */
+    private val contactFragment = ContactFragment()
+
+
+    override fun onInit(savedInstanceState: Bundle?) {
+        // The fragment is added, not replaced, each time onInit runs for a new activity instance.
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fmlChairManAct, contactFragment)
+            .commit()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_chair_man)
+    }
+
+
+}
