@@ -11,15 +11,15 @@ import com.valnoria.R
 import com.valnoria.entity.Meeting
 import com.valnoria.utils.XjdDateUtil
 import com.valnoria.utils.dp2px
-import com.valnoria.utils.getMeetingType
-import com.valnoria.utils.getPlatformRes
+import com.valnoria.utils.meetingType
+import com.valnoria.utils.platformRes
 import com.valnoria.view.widgets.DonButton
 
 /**
  * Renders a flat list of date headers, each followed by the meetings under that date. The row's
  * own itemType picks its layout.
  */
-class MeetingLstAdapter(data: MutableList<MeetingLstMultiEntity>) :
+class MeetingLstAdapter(data: MutableList<MeetingLstMultiEntity>?) :
     BaseDelegateMultiAdapter<MeetingLstMultiEntity, BaseViewHolder>(data) {
 
     /**
@@ -34,13 +34,13 @@ class MeetingLstAdapter(data: MutableList<MeetingLstMultiEntity>) :
     }
 
     init {
-        multiTypeDelegate = object : BaseMultiTypeDelegate<MeetingLstMultiEntity>() {
+        setMultiTypeDelegate(object : BaseMultiTypeDelegate<MeetingLstMultiEntity>() {
             override fun getItemType(data: List<MeetingLstMultiEntity>, position: Int): Int {
                 // Any itemType other than HEADER_TYPE is drawn as a meeting row.
                 return if (data[position].itemType == MeetingLstMultiEntity.HEADER_TYPE) MeetingLstMultiEntity.HEADER_TYPE else MeetingLstMultiEntity.CONTENT_TYPE
             }
-        }
-        multiTypeDelegate
+        })
+        getMultiTypeDelegate()
             ?.addItemType(MeetingLstMultiEntity.HEADER_TYPE, R.layout.adapter_meeting_lst_date)
             ?.addItemType(MeetingLstMultiEntity.CONTENT_TYPE, R.layout.adapter_meeting_list)
     }
@@ -118,11 +118,11 @@ class MeetingLstAdapter(data: MutableList<MeetingLstMultiEntity>) :
                 .setText(R.id.adaTvMeetingType, item.meetingLstItem?.jdMeetingType)
                 .setImageResource(
                     R.id.adaIVMeetingType,
-                    item.meetingLstItem?.let { getMeetingType(it.mediaTypes) }!!
+                    item.meetingLstItem?.let { it.mediaTypes.meetingType }!!
                 )
                 .setImageResource(
                     R.id.adaIvPlatform,
-                    item.meetingLstItem?.platform?.let { getPlatformRes(it) } ?: 0
+                    item.meetingLstItem?.platform?.let { it.platformRes } ?: 0
                 )
             // The listener is set again on each bind, so a click reports the item currently bound
             // to this holder.

@@ -14,18 +14,18 @@ import com.valnoria.utils.HideDataUtil
  * Search results grouped by department: header rows carry a SubDept, and content rows carry a
  * Teacher.
  */
-class SearchContactAdapter(data: MutableList<SearchMultiEntity>) :
+class SearchContactAdapter(data: MutableList<SearchMultiEntity>?) :
     BaseDelegateMultiAdapter<SearchMultiEntity, BaseViewHolder>(data) {
 
     private var headCheck: ImageView? = null
 
     init {
-        multiTypeDelegate = object : BaseMultiTypeDelegate<SearchMultiEntity>() {
+        setMultiTypeDelegate(object : BaseMultiTypeDelegate<SearchMultiEntity>() {
             override fun getItemType(data: List<SearchMultiEntity>, position: Int): Int {
                 return if (data[position].itemType == SearchMultiEntity.HEADER_TYPE) SearchMultiEntity.HEADER_TYPE else SearchMultiEntity.CONTENT_TYPE
             }
-        }
-        multiTypeDelegate
+        })
+        getMultiTypeDelegate()
             ?.addItemType(SearchMultiEntity.HEADER_TYPE, R.layout.adapter_contact_header)
             ?.addItemType(SearchMultiEntity.CONTENT_TYPE, R.layout.adapter_contact_people)
     }

@@ -9,23 +9,23 @@ import com.huawei.hwmconf.presentation.util.DateUtil
 import com.valnoria.R
 import com.valnoria.utils.XjdDateUtil
 import com.valnoria.utils.dp2px
-import com.valnoria.utils.getMeetingType
-import com.valnoria.utils.getPlatformRes
+import com.valnoria.utils.meetingType
+import com.valnoria.utils.platformRes
 
 /**
  * Same date-header and meeting layout as the meeting list, with a colored review-status label and
  * no join button.
  */
-class TodoReviewAdapter(data: MutableList<TodoReviewMulti>) :
+class TodoReviewAdapter(data: MutableList<TodoReviewMulti>?) :
     BaseDelegateMultiAdapter<TodoReviewMulti, BaseViewHolder>(data) {
 
     init {
-        multiTypeDelegate = object : BaseMultiTypeDelegate<TodoReviewMulti>() {
+        setMultiTypeDelegate(object : BaseMultiTypeDelegate<TodoReviewMulti>() {
             override fun getItemType(data: List<TodoReviewMulti>, position: Int): Int {
                 return if (data[position].itemType == TodoReviewMulti.HEADER_TYPE) TodoReviewMulti.HEADER_TYPE else TodoReviewMulti.CONTENT_TYPE
             }
-        }
-        multiTypeDelegate
+        })
+        getMultiTypeDelegate()
             ?.addItemType(TodoReviewMulti.HEADER_TYPE, R.layout.adapter_meeting_lst_date)
             ?.addItemType(TodoReviewMulti.CONTENT_TYPE, R.layout.adapter_todo_review)
     }
@@ -99,11 +99,11 @@ class TodoReviewAdapter(data: MutableList<TodoReviewMulti>) :
                 )
                 .setImageResource(
                     R.id.adaIVMeetingType,
-                    item.meetingLstItem?.let { getMeetingType(it.mediaTypes) }!!
+                    item.meetingLstItem?.let { it.mediaTypes.meetingType }!!
                 )
                 .setImageResource(
                     R.id.adaIvPlatform,
-                    item.meetingLstItem?.platform?.let { getPlatformRes(it) } ?: 0
+                    item.meetingLstItem?.platform?.let { it.platformRes } ?: 0
                 )
         }
     }

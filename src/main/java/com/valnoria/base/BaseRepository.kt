@@ -20,7 +20,7 @@ abstract class BaseRepository {
      * 执行请求，并将结果或异常封装为 DataResult
      * 网络超时、连接失败、域名解析失败返回 NetTimeOut，其他异常返回 Error
      */
-    suspend fun <T> launchRequest(isShowLoading: Boolean = true, block: suspend () -> BaseResp<T>): DataResult<T> {
+    suspend fun <T> launchRequest(isShowLoading: Boolean = true, block: suspend () -> BaseResp<T>): DataResult<T?> {
         return try {
             // The loading indicator is shown only when isShowLoading is true, but every exception
             // cancels it.

@@ -17,7 +17,7 @@ data class Teacher(
     /**
      * Equal by zgh alone, so isCheck, isOwn and name changes never affect lookups.
      */
-    override operator fun equals(other: Any?): Boolean {
+    override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Exact class match, so subclasses never equal a Teacher.
         if (javaClass != other?.javaClass) return false

@@ -28,12 +28,12 @@ object ErrorManager {
                     try {
                         // Skipped when already on login, so repeated 401s don't stack login
                         // screens.
-                        if (MyApplication.curActivity !is LoginActivity) {
+                        if (MyApplication.getCurActivity() !is LoginActivity) {
                             // Login is started before the current activity finishes, while it can
                             // still launch.
-                            MyApplication.curActivity?.startActivity<LoginActivity>()
+                            MyApplication.getCurActivity()?.startActivity<LoginActivity>()
 
-                            MyApplication.curActivity?.finish()
+                            MyApplication.getCurActivity()?.finish()
 
                             MyApplication.removeAllActivity()
                         }

@@ -18,7 +18,7 @@ object LoadingHelper: LifecycleObserver {
     private lateinit var loadView:View
 
     fun createLoading(){
-        val context = MyApplication.curActivity
+        val context = MyApplication.getCurActivity()
         val contextWef = WeakReference(context)
         val loadingWindowView = contextWef.get()?.window?.findViewById<FrameLayout>(R.id.flyLoadingDialog)
         if (loadingWindowView!= null){

@@ -59,7 +59,7 @@ interface XjdApiService {
      */
     @FormUrlEncoded
     @POST("http://meeting-server.example/Server/Web-CloudMeeting/MeetingInfo/bookConf")
-    suspend fun bookMeeting(@FieldMap map: HashMap<String?, Any?>): BaseResp<BookMeetingResp>
+    suspend fun bookMeeting(@FieldMap map: HashMap<String, Any?>): BaseResp<BookMeetingResp>
 
     /**
      * 获取会议详情
@@ -76,7 +76,7 @@ interface XjdApiService {
     suspend fun cancelMeeting(
         @Field("meetingId") id: String,
         @Field("platform") platform: String
-    ): BaseResp<Any>
+    ): BaseResp<Any?>
 
     /**
      * 获取顶部联系人 Teacher
@@ -121,7 +121,7 @@ interface XjdApiService {
      */
     @FormUrlEncoded
     @POST("http://meeting-server.example/Server/Web-CloudMeeting/MeetingInfo/joinMeeting")
-    suspend fun joinMeetingPlatform(@Field("meetingCode") meetingCode: String = ""): BaseResp<MutableList<Meeting>>
+    suspend fun joinMeetingPlatform(@Field("meetingCode") meetingCode: String = ""): BaseResp<List<Meeting>>
 
     /**
      * 校验 token

@@ -8,7 +8,7 @@ class AuthRepo : BaseRepository() {
 
     suspend fun getAuthInfo(platform: String): BaseResp<AuthInfoBean>? {
         return try {
-            getService().authInfo(platform)
+            service.authInfo(platform)
         } catch (e: Exception) {
             null
         }

@@ -7,9 +7,9 @@ import com.valnoria.entity.PlatformResp
 import com.valnoria.network.ErrorManager
 
 class BookMeetingRep : BaseRepository() {
-    suspend fun doReqBookMeeting(map: HashMap<String?, Any?>): BaseResp<BookMeetingResp>? {
+    suspend fun doReqBookMeeting(map: HashMap<String, Any?>): BaseResp<BookMeetingResp>? {
         return try {
-            getService().bookMeeting(map)
+            service.bookMeeting(map)
         } catch (e: Exception) {
             ErrorManager.handleException(e)
             null
@@ -18,7 +18,7 @@ class BookMeetingRep : BaseRepository() {
 
     suspend fun doReqMeetingType(): BaseResp<List<String>>? {
         return try {
-            getService().meetingType()
+            service.meetingType()
         } catch (e: Exception) {
             ErrorManager.handleException(e)
             null
@@ -27,7 +27,7 @@ class BookMeetingRep : BaseRepository() {
 
     suspend fun doReqPlatform(): BaseResp<MutableList<PlatformResp>>? {
         return try {
-            getService().jdPlatformType()
+            service.jdPlatformType()
         } catch (e: Exception) {
             ErrorManager.handleException(e)
             null

@@ -60,7 +60,7 @@ val String.platformRes: Int
 fun EditText.getFocus(str: String) {
     this.requestFocus()
     showSoftInputWord(this)
-    this.context?.let { showToast(it, str) }
+    this.context?.let { it.showToast(str) }
 }
 
 fun putTextIntoClip(context: Context, text: String?) {
@@ -101,7 +101,7 @@ fun commaSplitList(
     var i = 0
     val listString = StringBuilder()
     val attends =
-        selectLst.map { Teacher(thirdUserId = it.thirdUserId, zgh = it.thirdUserId, name = it.name) }
+        selectLst.map { Teacher(id = it.thirdUserId, zgh = it.thirdUserId, name = it.name) }
     val currentAttends = mutableListOf<Teacher>()
     // Walks both collections without changing anything
     for (attendIndex in attendLst.indices) {

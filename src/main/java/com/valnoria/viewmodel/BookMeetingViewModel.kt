@@ -17,7 +17,7 @@ class BookMeetingViewModel:BaseViewModel() {
 
 
 
-    fun doReqBookMeeting(map: HashMap<String,Any>): SingleLiveEvent<BaseResp<BookMeetingResp>> {
+    fun doReqBookMeeting(map: HashMap<String,Any?>): SingleLiveEvent<BaseResp<BookMeetingResp>> {
         viewModelScope.launch {
             LoadingHelper.createLoading()
 
@@ -49,7 +49,7 @@ class BookMeetingViewModel:BaseViewModel() {
             LoadingHelper.createLoading()
             val resp = bookMeetingRep.doReqPlatform()
             // Only each platform's fullName reaches observers.
-            resp?.let { platformLv.value = it.data.map { msg->msg.fullName } as ArrayList<String> }
+            resp?.let { platformLv.value = it.data?.map { msg->msg.fullName } as ArrayList<String> }
             LoadingHelper.cancelLoading()
         }
         return platformLv

@@ -85,7 +85,7 @@ class ContactViewModel :BaseViewModel(){
 
     fun doReqTopContacts() : SingleLiveEvent<DataResult<List<Teacher>>>{
         viewModelScope.launch {
-            topContactLv.value = contactRep.doReqTopContacts()
+            topContactLv.value = contactRep.doReqTopContacts() as DataResult<List<Teacher>>
         }
         return topContactLv
     }
@@ -101,7 +101,7 @@ class ContactViewModel :BaseViewModel(){
             if (it.code == data?.currentDeptCode) {
                 val list = ContactThreeMultiEntity()
                 list.subDept = it
-                list.setItemType(0)
+                list.itemType = 0
                 contactData.add(list)
             }
         }
@@ -111,8 +111,8 @@ class ContactViewModel :BaseViewModel(){
         if (teacherList != null) {
             teacherList.forEach{
                 val list = ContactThreeMultiEntity()
-                list.setTeacher(it)
-                list.setItemType(1)
+                list.teacher = it
+                list.itemType = 1
                 contactData.add(list)
             }
         }
@@ -120,7 +120,7 @@ class ContactViewModel :BaseViewModel(){
         return contactData
     }
 
-    private fun convertSearchPeopleData(data: MutableList<SearchData>): MutableList<SearchMultiEntity> {
+    private fun convertSearchPeopleData(data: List<SearchData>): MutableList<SearchMultiEntity> {
         val contactData = mutableListOf<SearchMultiEntity>()
 
         // The output is flat: each department header is followed directly by its teachers, in
@@ -128,13 +128,13 @@ class ContactViewModel :BaseViewModel(){
         data.forEach {
             val list = SearchMultiEntity()
             // Search headers carry an empty code and only the department name.
-            list.setSubDept(SubDept("", it.deptName))
+            list.subDept = SubDept("", it.deptName)
             contactData.add(list)
 
             it.list.forEach {
                 val item = SearchMultiEntity()
-                item.setItemType(1)
-                item.setTeacher(it)
+                item.itemType = 1
+                item.teacher = it
                 contactData.add(item)
             }
         }

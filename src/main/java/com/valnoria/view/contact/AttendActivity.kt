@@ -33,11 +33,9 @@ class AttendActivity : BaseActivity() {
     private val isTencentContact by lazy {
         intent.getBooleanExtra("tencent_contact",false)
     }
-    private val layoutId: Int = R.layout.activity_attend
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int = R.layout.activity_attend
 
-    private val titleName: String = ""
-    override fun getTitleName(): String = titleName
+    override val titleName: String = ""
     private lateinit var ownEntity: Teacher
     private lateinit var tempSelectData:LinkedHashSet<Teacher>
     override fun onInit(savedInstanceState: Bundle?) {
@@ -58,11 +56,11 @@ class AttendActivity : BaseActivity() {
                 if(!confID.isNullOrEmpty()){
                     // A message goes out only when the list holds more than one entry.
                     if(ContactSelectData.selectData.size>1) {
+                        val mobileStr =
+                            commaSplitList(ContactSelectData.selectData)
                         GlobalScope.launch {
-                            val mobileStr =
-                                ContactSelectData.selectData.commaSplitList()
                             val apiService =
-                                RetrofitHelp.create<XjdApiService>()
+                                RetrofitHelp.create()
                             apiService.sendMsg(confID, mobileStr, PlatformEnum.HUAWEI.toString())
                         }
                     }
@@ -74,12 +72,12 @@ class AttendActivity : BaseActivity() {
                 // mobileStr is built before the launch and before clearData below, so the
                 // coroutine sends the list as it stood at confirm.
                 val mobileStr =
-                    ContactSelectData.selectData.commaSplitList()
+                    commaSplitList(ContactSelectData.selectData)
                 if(!meetingId.isNullOrEmpty()){
                      if(ContactSelectData.selectData.size>1) {
                         GlobalScope.launch {
                             val apiService =
-                                RetrofitHelp.create<XjdApiService>()
+                                RetrofitHelp.create()
                             apiService.sendMsg(meetingId!!, mobileStr,PlatformEnum.TENCENT.toString())
                         }
                     }

@@ -7,14 +7,11 @@ import com.valnoria.base.BaseActivity
 class ChairManActivity : BaseActivity() {
 
 
-    private val layoutId: Int = R.layout.activity_chair_man
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int = R.layout.activity_chair_man
 
-    private val titleName: String by lazy {
+    override val titleName: String by lazy {
         getString(R.string.choose_chair_man)
     }
-
-    override fun getTitleName(): String = titleName
 
     /**
      * One ContactFragment instance belongs to each activity instance.

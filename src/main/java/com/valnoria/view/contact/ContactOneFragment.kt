@@ -6,7 +6,7 @@ import com.valnoria.R
 import com.valnoria.adapter.ContactAdapter
 import com.valnoria.base.BaseFragment
 import com.valnoria.entity.SubDept
-import com.valnoria.utils.getRvDivider
+import com.valnoria.utils.rvDivider
 import com.valnoria.viewmodel.ContactViewModel
 import com.valnoria.viewmodel.ViewModelProviders
 import kotlinx.android.synthetic.main.contact_lst.view.*
@@ -30,7 +30,7 @@ class ContactOneFragment:BaseFragment() {
         containerFragment = parentFragment as ContactFragment
         contactViewModel = ViewModelProviders.of(this).get(ContactViewModel::class.java)
         requireView().rvContact.adapter = mAdapter
-        requireView().rvContact.addItemDecoration(requireView().rvContact.getRvDivider())
+        requireView().rvContact.addItemDecoration(requireView().rvContact.rvDivider)
         // Tapping a department opens its sub-department list. A null name is passed as an empty
         // string.
         mAdapter.setOnItemClickListener { adapter, _, position ->

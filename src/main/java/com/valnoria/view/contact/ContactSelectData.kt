@@ -20,11 +20,11 @@ object ContactSelectData {
     private var userId: String = UserInfoBean.userId ?: ""
     private var userName: String = UserInfoBean.userName ?: ""
     var ownTeacher: Teacher = Teacher(
-        userId = userId,
-        userName = userName,
-        teaId = userId,
-        isTeacher = true,
-        isSelect = true
+        zgh = userId,
+        name = userName,
+        id = userId,
+        isOwn = true,
+        isCheck = true
     )
 
     init {
@@ -81,11 +81,11 @@ object ContactSelectData {
         userId = UserInfoBean.userId ?: ""
         userName = UserInfoBean.userName ?: ""
         ownTeacher = Teacher(
-                userId = userId,
-                userName = userName,
-                teaId = userId,
-                isTeacher = true,
-                isSelect = true
+                zgh = userId,
+                name = userName,
+                id = userId,
+                isOwn = true,
+                isCheck = true
         )
         selectData = linkedSetOf(ownTeacher)
         Logger.d(selectData.size.toString())

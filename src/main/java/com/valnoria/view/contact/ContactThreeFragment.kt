@@ -9,7 +9,7 @@ import com.valnoria.adapter.ContactThreeAdapter
 import com.valnoria.adapter.ContactThreeMultiEntity
 import com.valnoria.base.BaseFragment
 import com.valnoria.entity.Teacher
-import com.valnoria.utils.getRvDivider
+import com.valnoria.utils.rvDivider
 import com.valnoria.view.contact.observable.SelectAttendObservable
 import com.valnoria.viewmodel.ContactViewModel
 import com.valnoria.viewmodel.ViewModelProviders
@@ -22,8 +22,7 @@ class ContactThreeFragment: BaseFragment() {
     private var contactActivity: ContactActivity? = null
     private var lastCheckTeacher: Teacher? = null
     private var lastReviewer: Teacher? = null
-    override val layoutId: Int
-        get() = R.layout.contact_lst
+    override fun getLayoutId(): Int = R.layout.contact_lst
 
     override fun onInit(savedInstanceState: Bundle?) {
         // Outside ContactActivity, contactActivity stays null. The mode checks then compare false
@@ -36,7 +35,7 @@ class ContactThreeFragment: BaseFragment() {
     }
 
     private fun initAdapter() {
-        rvContact.addItemDecoration(getRvDivider(rvContact))
+        rvContact.addItemDecoration(rvContact.rvDivider)
         rvContact.adapter = mAdapter
         rvContact.setHasFixedSize(true)
 
@@ -57,7 +56,7 @@ class ContactThreeFragment: BaseFragment() {
                 // (itemType 1, carrying teacher).
                 val entity = adapter.data[position] as ContactThreeMultiEntity
                 //主持人
-                if (contactActivity?.isChooseChairMan() == true) {
+                if (contactActivity?.isChooseChairMan == true) {
                     // The header row cannot be used in single-choice modes.
                     if (entity.itemType == 0) {
                         val str = getString(R.string.no_allow_multibox)
@@ -68,15 +67,15 @@ class ContactThreeFragment: BaseFragment() {
 
                     // Single choice: with nothing chosen yet, every row is cleared and only the
                     // tapped one is toggled. Otherwise the first chosen entry is unchecked first.
-                    // setCheck changes the shared Teacher objects, not copies.
+                    // Setting isCheck changes the shared Teacher objects, not copies.
                     if (contactActivity?.chooseLstAdapter?.data?.size == 0) {
                         lastCheckTeacher = entity.teacher
-                        lastCheckTeacher?.setCheck(false)
+                        lastCheckTeacher?.isCheck = false
                         mAdapter.data.forEach {
-                            it.teacher?.setCheck(false)
+                            it.teacher?.isCheck = false
                         }
                         // Throws if the row has no teacher. Header rows were turned away above.
-                        entity.teacher?.setCheck(!entity.teacher?.isCheck!!)
+                        entity.teacher?.isCheck = !entity.teacher?.isCheck!!
 
                         lastCheckTeacher = entity.teacher
                         mAdapter.notifyDataSetChanged()
@@ -84,11 +83,11 @@ class ContactThreeFragment: BaseFragment() {
                         return@et
                     }
                     lastCheckTeacher = contactActivity?.chooseLstAdapter?.data?.get(0)
-                    lastCheckTeacher?.setCheck(false)
+                    lastCheckTeacher?.isCheck = false
                     mAdapter.data.forEach {
-                        it.teacher?.setCheck(false)
+                        it.teacher?.isCheck = false
                     }
-                    entity.teacher?.setCheck(!entity.teacher?.isCheck!!)
+                    entity.teacher?.isCheck = !entity.teacher?.isCheck!!
                     lastCheckTeacher = entity.teacher
 
                     mAdapter.notifyDataSetChanged()
@@ -97,7 +96,7 @@ class ContactThreeFragment: BaseFragment() {
                 }
 
                 //审阅人
-                if (contactActivity?.isReviewer() == true) {
+                if (contactActivity?.isReviewer == true) {
                     if (entity.itemType == 0) {
                         val str = getString(R.string.no_allow_multibox)
                         val toast = Toast.makeText(requireActivity(), str, Toast.LENGTH_SHORT)
@@ -105,11 +104,11 @@ class ContactThreeFragment: BaseFragment() {
                         return@et
                     }
                     if (contactActivity?.chooseLstAdapter?.data?.size == 0) {
-                        lastReviewer?.setCheck(false)
+                        lastReviewer?.isCheck = false
                         mAdapter.data.forEach {
-                            it.teacher?.setCheck(false)
+                            it.teacher?.isCheck = false
                         }
-                        entity.teacher?.setCheck(!entity.teacher?.isCheck!!)
+                        entity.teacher?.isCheck = !entity.teacher?.isCheck!!
 
                         lastReviewer = entity.teacher
                         mAdapter.notifyDataSetChanged()
@@ -117,11 +116,11 @@ class ContactThreeFragment: BaseFragment() {
                         return@et
                     }
                     lastReviewer = contactActivity?.chooseLstAdapter?.data?.get(0)
-                    lastReviewer?.setCheck(false)
+                    lastReviewer?.isCheck = false
                     mAdapter.data.forEach {
-                        it.teacher?.setCheck(false)
+                        it.teacher?.isCheck = false
                     }
-                    entity.teacher?.setCheck(!entity.teacher?.isCheck!!)
+                    entity.teacher?.isCheck = !entity.teacher?.isCheck!!
                     lastReviewer = entity.teacher
 
                     mAdapter.notifyDataSetChanged()
@@ -159,12 +158,12 @@ class ContactThreeFragment: BaseFragment() {
                         // select-all.
                         if(it.teacher != ContactSelectData.charManTeacher
                             && it.teacher != ContactSelectData.ownTeacher) {
-                            it.teacher?.setCheck(checkState)
+                            it.teacher?.isCheck = checkState
                         }
 
                     }
                     mAdapter.notifyDataSetChanged()
-                    updateHeadCheck(selectLst = checkData.map { it.teacher }, isCheck = checkState)
+                    updateHeadCheck(selectLst = checkData.mapNotNull { it.teacher }, isCheck = checkState)
                     return@et
                 }
 
@@ -200,9 +199,9 @@ class ContactThreeFragment: BaseFragment() {
                         toast.show()
                         return@et
                     }
-                    entity.teacher?.setCheck(!entity.teacher?.isCheck!!)
+                    entity.teacher?.isCheck = !entity.teacher?.isCheck!!
                 } else {
-                    entity.teacher?.setCheck(!entity.teacher?.isCheck!!)
+                    entity.teacher?.isCheck = !entity.teacher?.isCheck!!
                 }
 
                 mAdapter.notifyItemRangeChanged(dataPosition, 1)
@@ -217,14 +216,14 @@ class ContactThreeFragment: BaseFragment() {
      * */
     private fun updateHeadCheckSingle() {
         val selectLst = arrayListOf<Teacher>()
-        if(lastCheckTeacher != null && contactActivity != null && contactActivity?.isChooseChairMan() == true){
+        if(lastCheckTeacher != null && contactActivity != null && contactActivity?.isChooseChairMan == true){
             selectLst.add(lastCheckTeacher ?: contactActivity?.ownEntity!!)
-        }else if(lastReviewer != null && contactActivity != null && contactActivity?.isReviewer() == true){
+        }else if(lastReviewer != null && contactActivity != null && contactActivity?.isReviewer == true){
             selectLst.add(lastReviewer ?: contactActivity?.ownEntity!!)
         }
         // The header is checked only when the single selection covers every non-header row, so
         // only in a list with one person.
-        mAdapter.data[0].subDept?.setCheck(selectLst.size == mAdapter.data.size - 1)
+        mAdapter.data[0].subDept?.isCheck = selectLst.size == mAdapter.data.size - 1
         mAdapter.notifyItemChanged(0)
         SelectAttendObservable.attendNotify(selectLst)
     }
@@ -237,7 +236,7 @@ class ContactThreeFragment: BaseFragment() {
      */
     private fun updateHeadCheck(
         check: Teacher? = null,
-        selectLst: List<Teacher?>? = null,
+        selectLst: List<Teacher>? = null,
         isCheck: Boolean?
     ) {
         var newLst = arrayListOf<Teacher>()
@@ -249,7 +248,7 @@ class ContactThreeFragment: BaseFragment() {
                 // Throws if a type-1 row has a null teacher.
                 if (it.teacher?.isCheck!!) {
                     if (it.teacher == ContactSelectData.ownTeacher) {
-                        it.teacher?.own = true
+                        it.teacher?.isOwn = true
                         subOwn = it.teacher
                         // The user's own entry goes to the front of newLst.
                         newLst.add(0, it.teacher!!)
@@ -265,7 +264,7 @@ class ContactThreeFragment: BaseFragment() {
 
         // The header is checked when every non-header row is checked, for example 6 rows with 5
         // checked.
-        data[0].subDept?.setCheck(newLst.size == data.size - 1)
+        data[0].subDept?.isCheck = newLst.size == data.size - 1
         mAdapter.notifyItemChanged(0)
 
         if(isCheck == true){
@@ -301,7 +300,7 @@ class ContactThreeFragment: BaseFragment() {
     }
 
     fun doReqData() {
-        mViewModel = ViewModelProviders.of(this).get(ContactViewModel::class.java)
+        mViewModel = ViewModelProviders.of(requireParentFragment()).get(ContactViewModel::class.java)
         val depName = arguments?.getString("depName")
         // A missing depName is sent as an empty string.
         mViewModel.doReqContactPeople(depName ?: "").observe(this, Observer {
@@ -318,12 +317,12 @@ class ContactThreeFragment: BaseFragment() {
         val selectLst = arrayListOf<Teacher>()
         // In chairman mode, the preselection comes from the activity's chosen list instead of
         // ContactSelectData.
-        if (contactActivity != null && contactActivity?.isChooseChairMan() == true) {
+        if (contactActivity != null && contactActivity?.isChooseChairMan == true) {
             contactActivity?.chooseLstAdapter?.data?.apply {
                 for(tech in this){
                     for (entity in peopleLst) {
                         if (tech == entity.teacher) {
-                            entity.teacher?.setCheck(true)
+                            entity.teacher?.isCheck = true
                             selectLst.add(entity.teacher!!)
                         }
                     }
@@ -334,7 +333,7 @@ class ContactThreeFragment: BaseFragment() {
                 this.forEach {
                     for (entity in peopleLst) {
                         if (it == entity.teacher) {
-                            entity.teacher?.setCheck(true)
+                            entity.teacher?.isCheck = true
                             if(entity.teacher != null) {
                                 selectLst.add(entity.teacher!!)
                             }
@@ -347,7 +346,7 @@ class ContactThreeFragment: BaseFragment() {
         if (peopleLst.isNotEmpty()) {
             // The header is checked when every row except the header is already selected.
             val isChildListEmpty = selectLst.size == peopleLst.size-1
-            peopleLst[0].subDept?.setCheck(isChildListEmpty)
+            peopleLst[0].subDept?.isCheck = isChildListEmpty
         }
 
         mAdapter.setList(peopleLst)

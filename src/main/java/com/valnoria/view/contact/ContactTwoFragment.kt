@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.contact_lst.*
  */
 class ContactTwoFragment : BaseFragment() {
 
-    override val layoutId: Int = R.layout.contact_lst
+    override fun getLayoutId(): Int = R.layout.contact_lst
 
     private var contactActivity: ContactActivity? = null
     private var containerFragment: ContactFragment? = null
@@ -50,7 +50,7 @@ class ContactTwoFragment : BaseFragment() {
         rvContact.adapter = mAdapter
         rvContact.addItemDecoration(rvContact.rvDivider)
 
-        mViewModel = ViewModelProviders.of(this).get(ContactViewModel::class.java)
+        mViewModel = ViewModelProviders.of(requireParentFragment()).get(ContactViewModel::class.java)
 
         mAdapter.setOnItemClickListener { adapter, _, position ->
             val data = adapter.data[position] as SubDept

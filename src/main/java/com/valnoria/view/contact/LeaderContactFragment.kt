@@ -16,7 +16,7 @@ import com.valnoria.viewmodel.ContactViewModel
 import com.valnoria.viewmodel.ViewModelProviders
 
 class LeaderContactFragment : BaseFragment() {
-    override val layoutId: Int = R.layout.fragment_leader_contact
+    override fun getLayoutId(): Int = R.layout.fragment_leader_contact
 
     private lateinit var mAdapter: LeaderContactAdapter
     private lateinit var contactViewModel: ContactViewModel
@@ -55,7 +55,7 @@ class LeaderContactFragment : BaseFragment() {
 
             // Clicks on the user's own row are ignored, so it can never be toggled here.
             if(element != ContactSelectData.ownTeacher){//自己
-                if (contactActivity!=null && contactActivity!!.isChooseChairMan()){
+                if (contactActivity!=null && contactActivity!!.isChooseChairMan){
                     // In chairman mode, clicks do nothing while the bottom chosen list is empty.
                     if (contactActivity?.chooseLstAdapter?.data?.size==0)return@setOnItemClickListener
 
@@ -73,7 +73,7 @@ class LeaderContactFragment : BaseFragment() {
                     mAdapter.notifyDataSetChanged()
 
                     singleCheck()
-                }else if (contactActivity!=null && contactActivity!!.isReviewer()){
+                }else if (contactActivity!=null && contactActivity!!.isReviewer){
                     // Either branch clears all rows and checks only the clicked one, so reviewer
                     // selection is single choice too.
                     if (contactActivity?.chooseLstAdapter?.data?.size==0){
@@ -187,7 +187,7 @@ class LeaderContactFragment : BaseFragment() {
     fun doReqData() {
         // A cached result is reused without a new request; its checks are reset, then rebuilt from
         // the current selection.
-        val temp = contactViewModel.getTopContactLv().getValue()
+        val temp = contactViewModel.topContactLv.value
 
         if (temp is DataResult.Success) {
             val list = arrayListOf<Teacher>()
@@ -203,9 +203,9 @@ class LeaderContactFragment : BaseFragment() {
                 } else if (it is DataResult.NetTimeOut) {
                     mAdapter.setEmptyView(R.layout.rv_networke_error);
 
-                    mAdapter.getEmptyLayout()?.getChildAt(0)?.visibility = View.VISIBLE
+                    mAdapter.emptyLayout?.getChildAt(0)?.visibility = View.VISIBLE
                     // Retry hides the error view and requests again.
-                    mAdapter.getEmptyLayout()?.getChildAt(0)?.setOnClickListener { view ->
+                    mAdapter.emptyLayout?.getChildAt(0)?.setOnClickListener { view ->
                         view.visibility = View.GONE
                         doReqData()
                     }
@@ -220,9 +220,9 @@ class LeaderContactFragment : BaseFragment() {
         val lst = mutableListOf<Teacher>()
 
         // Reviewer mode is tested first, so it wins if both modes report true.
-        if (contactActivity!=null && contactActivity!!.isReviewer() && lastReviewer!=null){
+        if (contactActivity!=null && contactActivity!!.isReviewer && lastReviewer!=null){
             lst.add(lastReviewer!!)
-        }else if (contactActivity!=null && contactActivity!!.isChooseChairMan()&&lastCheckTeacher!=null){
+        }else if (contactActivity!=null && contactActivity!!.isChooseChairMan&&lastCheckTeacher!=null){
             lst.add(lastCheckTeacher ?: contactActivity?.ownEntity!!)
         }
 
@@ -233,7 +233,7 @@ class LeaderContactFragment : BaseFragment() {
 
     fun handlerCheckData(peopleLst: List<Teacher>) {
 
-        if (contactActivity!=null && contactActivity!!.isChooseChairMan()){
+        if (contactActivity!=null && contactActivity!!.isChooseChairMan){
             // Only the first entry of the bottom list is marked, matching single choice.
             if ((contactActivity?.chooseLstAdapter?.data?.size ?: 0) > 0){
                 val a = contactActivity?.chooseLstAdapter?.data?.first()
@@ -243,7 +243,7 @@ class LeaderContactFragment : BaseFragment() {
                 }
             }
 
-        }else if (contactActivity!=null && contactActivity!!.isReviewer()){
+        }else if (contactActivity!=null && contactActivity!!.isReviewer){
             if ((contactActivity?.chooseLstAdapter?.data?.size ?: 0) > 0){
                 val a = contactActivity?.chooseLstAdapter?.data?.first()
                 peopleLst.forEach {

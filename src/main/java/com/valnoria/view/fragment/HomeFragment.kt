@@ -65,7 +65,7 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
             AnkoInternals.internalStartActivity(requireActivity(), PreviewMeetingActivity::class.java, emptyArray())
         }
         //组织者"发起会议",普通人员"会议预习"和"历史会议"
-        if (UserInfoBean.isLeader()) {
+        if (UserInfoBean.isLeader) {
             requireView().findViewById<LinearLayout>(R.id.llInitiateMeeting).visibility =
                 View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.llPreviewMeeting).visibility = View.GONE
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)
                 ?.setEnableRefresh(false)
         }
-        mViewModel.reqConfLst(isFirstLoad = isFirstLoad).observe(this) {
+        mViewModel.reqConfLst(isFirst = isFirstLoad).observe(this) {
             if (it.isNullOrEmpty()) {
                 mAdapter.setEmptyView(R.layout.rv_empyt)
             } else {
@@ -220,7 +220,7 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
                 } catch (e: Exception) {
                     // Errors are handled on the current activity's UI thread. If there is no
                     // current activity, the error is dropped.
-                    MyApplication.curActivity?.runOnUiThread {
+                    MyApplication.getCurActivity()?.runOnUiThread {
                         ErrorManager.handleException(e)
                     }
                 }

@@ -24,7 +24,7 @@ import org.jetbrains.anko.startActivity
  * 我的
  */
 class MineFragment : BaseFragment() {
-    override val layoutId: Int = R.layout.fragment_mine
+    override fun getLayoutId(): Int = R.layout.fragment_mine
 
     /**
      * Fills the header from stored preferences; a missing name or id shows as an empty string, not

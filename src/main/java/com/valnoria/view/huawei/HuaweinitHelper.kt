@@ -24,7 +24,7 @@ object HuaweinitHelper {
         appIdAuthParam.userName = userName
         appIdAuthParam.thirdUserId = userId
         appIdAuthParam.signature = huawei?.signature
-        appIdAuthParam.expireTime = huawei?.expireTime ?: 0L
+        appIdAuthParam.expireTime = huawei?.expireTime?.toLong() ?: 0L
         appIdAuthParam.nonce = huawei?.nonce
         HWMSdk.getOpenApi(application).loginByAppId(appIdAuthParam,object : HwmCallback<LoginResult> {
             override fun onSuccess(result: LoginResult?) {

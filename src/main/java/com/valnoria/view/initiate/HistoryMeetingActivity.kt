@@ -34,7 +34,7 @@ class HistoryMeetingActivity : BaseActivity() {
     override fun onInit(savedInstanceState: Bundle?) {
         mViewModel  = ViewModelProviders.of(this).get(MeetingLstViewModel::class.java)
         rvHistory.adapter = mAdapter
-        mAdapter.setHistoryPage(true)
+        mAdapter.isHistoryPage = true
         rvHistory.setHasFixedSize(true)
 
         mAdapter.setOnItemClickListener { adapter, view, position ->

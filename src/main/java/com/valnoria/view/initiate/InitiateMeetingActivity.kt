@@ -64,7 +64,7 @@ class InitiateMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener 
         }
         // Shows whatever ContactSelectData already holds, which may include a selection left from
         // before.
-        tvMeetingAttend.text = "${ContactSelectData.getSelectData().size}人"
+        tvMeetingAttend.text = "${ContactSelectData.selectData.size}人"
 
         btnInitiateMeeting.setOnClickListener {
             doInitiateMeeting()
@@ -76,7 +76,7 @@ class InitiateMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener 
         // The returned Intent is ignored. The count is re-read from ContactSelectData, which the
         // attendee screen shares.
         activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            tvMeetingAttend.text = "${ContactSelectData.getSelectData().size}人"
+            tvMeetingAttend.text = "${ContactSelectData.selectData.size}人"
         }
     }
 
@@ -134,7 +134,7 @@ class InitiateMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener 
      * 1,700,000,000.
      */
     private fun doInitiateMeeting() {
-        val invitees = mViewModel.commaSplitList(ContactSelectData.getSelectData())
+        val invitees = mViewModel.commaSplitList(ContactSelectData.selectData)
         val platform = PlatformEnum.TENCENT.toString()
 
         val subject = tvInitiateMeetingSubject.text.toString().trim()
@@ -151,14 +151,14 @@ class InitiateMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener 
         }
 
         //提交参数
-        val entity: MutableMap<String, Any> = hashMapOf(
+        val entity: HashMap<String, Any?> = hashMapOf(
             "platform" to platform,
-            "userId" to UserInfoBean.getUserId(),
+            "userId" to UserInfoBean.userId,
             "subject" to subject, //主题
             "type" to "1",
 
-            "hosts" to UserInfoBean.getUserId(),//主持人
-            "reviewer" to UserInfoBean.getUserId(),//审核人
+            "hosts" to UserInfoBean.userId,//主持人
+            "reviewer" to UserInfoBean.userId,//审核人
             "invitees" to invitees, //参会人员
 
             "startTime" to startTime/1000, //开始时间 unix时间戳

@@ -50,7 +50,7 @@ class JoinMeetingActivity : BaseActivity() {
         btnMeetingCamera.setOnCheckedChangeListener { button, isChecked ->
             this.cameraOpen = isChecked
         }
-        btnMeetingCamera.setOnCheckedChangeListener { button, isChecked ->
+        btnMeetingMicrophone.setOnCheckedChangeListener { button, isChecked ->
             this.microPhoneOpen = isChecked
         }
 

@@ -15,6 +15,7 @@ import com.valnoria.R
 import com.valnoria.base.BaseActivity
 import com.valnoria.entity.Meeting
 import com.valnoria.entity.Teacher
+import com.valnoria.entity.UserInfoBean
 import com.valnoria.utils.XjdDateUtil
 import com.valnoria.view.contact.AttendActivity
 import com.valnoria.view.contact.ContactActivity
@@ -24,6 +25,7 @@ import com.valnoria.view.widgets.pickerview.dialog.DefaultPickerDialog
 import com.valnoria.view.widgets.pickerview.picker.TimePicker
 import com.valnoria.view.widgets.pickerview.util.DateUtil
 import com.valnoria.viewmodel.BookMeetingViewModel
+import com.valnoria.viewmodel.ViewModelProviders
 import java.util.Date
 
 class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
@@ -52,6 +54,7 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
 
 
     override fun onInit(savedInstanceState: Bundle?) {
+        mViewModel = ViewModelProviders.of(this).get(BookMeetingViewModel::class.java)
         fillDetailData()
     }
 
@@ -77,12 +80,14 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
             this@EditMeetingActivity.startTime = XjdDateUtil.strConvertToData(
                 this.startTime, "yyyy年MM月dd日 HH:mm"
             ).time
-            findViewById<TextView>(R.id.tvMeetingDuration).text = XjdDateUtil.getTimeDiffFromStr(
-                this.startTime, this.endTime, "yyyy年MM月dd日 HH:mm"
-            )
+            // Written in the duration picker's "H小时 M分钟" form, the one handTimeLong parses.
+            val minutes = (XjdDateUtil.strConvertToData(this.endTime, "yyyy年MM月dd日 HH:mm").time -
+                    this@EditMeetingActivity.startTime) / 60000
+            findViewById<TextView>(R.id.tvMeetingDuration).text = "${minutes / 60}小时 ${minutes % 60}分钟"
             findViewById<TextView>(R.id.tv_start_time).text =
                 XjdDateUtil.formatStringDate(this.startTime)
             findViewById<TextView>(R.id.tvEditMeetingPlatform).text = this.platformName
+            platformServer = this.platform
             findViewById<TextView>(R.id.tvEditMeetingSubject).text = this.subject
             // Only 0 and 1 select a button; any other value leaves both unchecked.
             findViewById<RadioButton>(R.id.rbAudio).isChecked = this.mediaTypes == 0
@@ -130,10 +135,11 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
             findViewById<LinearLayout>(R.id.llEditMeetingPlatform).setOnClickListener {
                 val dialog = DonBottomDialog(this@EditMeetingActivity)
                 val resourceData = resources.getStringArray(R.array.platform)
-                // The chosen platform only updates the label; no field holds it.
+                // The chosen label also sets platformServer: the first entry is HUAWEI, any other TENCENT.
                 dialog.setData(resourceData)
                     .setOnclickListener { data -> //设置dialog的点击事件
                         findViewById<TextView>(R.id.tvEditMeetingPlatform).text = data
+                        platformServer = if (data == resourceData[0]) "HUAWEI" else "TENCENT"
                     }
 
             }
@@ -146,7 +152,36 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                 dialog.show()
             }
             findViewById<DonButton>(R.id.btnEditMeeting).setOnClickListener {
-
+                if (!handTimeLong()) return@setOnClickListener
+                // The fields PreviewMeetingActivity books with, read from this screen, plus the
+                // meetingId that makes the server replace this meeting. Unchanged attendees keep
+                // the meeting's invitees.
+                val map = HashMap<String, Any?>()
+                map["meetingId"] = meetingId
+                map["platform"] = platformServer
+                map["userId"] = UserInfoBean.userId
+                map["subject"] = findViewById<TextView>(R.id.tvEditMeetingSubject).text.toString().trim()
+                map["type"] = type.toString()
+                map["hosts"] = hosts
+                map["invitees"] = if (attendsLst.isEmpty()) invitees else mViewModel?.commaSplitList(LinkedHashSet(attendsLst))
+                map["startTime"] = this@EditMeetingActivity.startTime / 1000
+                map["endTime"] = XjdDateUtil.startTimePlusMinute(this@EditMeetingActivity.startTime, meetingDuration) / 1000
+                map["meetingType"] = "0"
+                map["mediaTypes"] = if (findViewById<RadioButton>(R.id.rbVideo).isChecked) 1 else 0
+                map["meetingLanguage"] = "zh_CN"
+                map["microphone"] = if (findViewById<SwitchCompat>(R.id.btnMeetingMicro).isChecked) 1 else 0
+                map["camera"] = if (findViewById<SwitchCompat>(R.id.btnMeetingCamera).isChecked) 1 else 0
+                map["autoRecord"] = if (findViewById<SwitchCompat>(R.id.btnMeetingRecord).isChecked) 1 else 0
+                map["timeZone"] = 56
+                map["jdMeetingType"] = jdMeetingType
+                mViewModel?.doReqBookMeeting(map)?.observe(this@EditMeetingActivity) {
+                    if (it != null && it.success) {
+                        setResult(RESULT_OK)
+                        finish()
+                    } else {
+                        Toast.makeText(this@EditMeetingActivity, it?.msg.toString(), Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
         }
     }

@@ -22,9 +22,9 @@ import com.valnoria.base.BaseActivity
 import com.valnoria.entity.Meeting
 import com.valnoria.entity.Teacher
 import com.valnoria.interface_.JoinMeetingFactory
-import com.valnoria.utils.getMediaType
-import com.valnoria.utils.getMeetingType
-import com.valnoria.utils.getPlatformRes
+import com.valnoria.utils.mediaType
+import com.valnoria.utils.meetingType
+import com.valnoria.utils.platformRes
 import com.valnoria.utils.getStatusBarHeight
 import com.valnoria.utils.XjdDateUtil
 import com.valnoria.view.widgets.DonButton
@@ -98,9 +98,9 @@ class MeetingDetailActivity: BaseActivity() {
              findViewById<TextView>(R.id.tvMeetingDetailEndTime).text = meetingEndTimeFormat
              findViewById<TextView>(R.id.tvMeetingDetailEndWeek).text = XjdDateUtil.getFormatDateAndWeek(it.endTime)
              findViewById<TextView>(R.id.tvMeetingRange).text = it.jdMeetingType
-             findViewById<TextView>(R.id.tvMediaType).text = getMediaType(it.mediaTypes)
-             findViewById<ImageView>(R.id.ivMeetingDetailPlatform).setImageResource(getPlatformRes(it.platform))
-             findViewById<ImageView>(R.id.ivMeetingDetailType).setImageResource(getMeetingType(it.mediaTypes))
+             findViewById<TextView>(R.id.tvMediaType).text = it.mediaTypes.mediaType
+             findViewById<ImageView>(R.id.ivMeetingDetailPlatform).setImageResource(it.platform.platformRes)
+             findViewById<ImageView>(R.id.ivMeetingDetailType).setImageResource(it.mediaTypes.meetingType)
              // HUAWEI meetings show meetingId and all other platforms show meetingCode.
              findViewById<TextView>(R.id.tvJoinMeetingId).text = if (it.platform == "HUAWEI") it.meetingId else it.meetingCode
              findViewById<TextView>(R.id.tvHostPsw).text = it.huaweiHostPassword ?: "无密码"
@@ -127,12 +127,12 @@ class MeetingDetailActivity: BaseActivity() {
             val userNames = strConvertArray(it.inviteesName)
             val attends = arrayListOf<Teacher>()
             // 增加自己进入参会人列表
-            attends.add(Teacher(userName = it.userName, userId = it.userid))
+            attends.add(Teacher(name = it.userName, zgh = it.userid))
             // Names are paired with ids by index, so they are added only when both lists exist and
             // have equal length. With "1,2,3" and "a,b", the list holds just the current user.
             if (userIds != null && userNames != null && userIds.size == userNames.size) {
                 userIds.forEachIndexed { index, s ->
-                    attends.add(Teacher(userName = userNames[index], userId = s))
+                    attends.add(Teacher(name = userNames[index], zgh = s))
                 }
             }
             startActivity<MeetingAttendActivity>(

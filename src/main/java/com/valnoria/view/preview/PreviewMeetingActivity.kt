@@ -119,12 +119,12 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
         }
         findViewById<DonButton>(R.id.btnBookMeeting).setOnClickListener { doBookMeeting() }
 
-        ContactSelectData.getSelectData().let {
+        ContactSelectData.selectData.let {
             // Takes a fresh list from the shared selection, so later changes to ContactSelectData
             // do not alter attendsLst.
             attendsLst= if(it.size==1) arrayListOf(it.first()) else it.toTypedArray().toList() as ArrayList<Teacher>
         }
-        this.ownEntity=ContactSelectData.getOwnTeacher()
+        this.ownEntity=ContactSelectData.ownTeacher
         // The chairman defaults to the current user until another one is picked.
         this.chairMan=ownEntity
         findViewById<TextView>(R.id.tvMeetingAttend).text="${attendsLst.size}人"
@@ -148,8 +148,8 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                     // The previous chairman is removed from the shared selection before the new
                     // one is added, so the selection holds one chairman entry and the count below
                     // counts it once.
-                    ContactSelectData.getCharManTeacher()?.let { it1 -> ContactSelectData.removeData(it1) }
-                    ContactSelectData.setCharManTeacher(chairMan)
+                    ContactSelectData.charManTeacher?.let { it1 -> ContactSelectData.removeData(it1) }
+                    ContactSelectData.charManTeacher = chairMan
                     ContactSelectData.addData(chairMan)
                     findViewById<TextView>(R.id.tvMeetingChairman).text=chairMan.name.toString()
                 }?:run {
@@ -170,7 +170,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
             }
             // The count is read from ContactSelectData rather than attendsLst, so chairman changes
             // made above are reflected in it.
-            findViewById<TextView>(R.id.tvMeetingAttend).text="${ContactSelectData.getSelectData().size}人"
+            findViewById<TextView>(R.id.tvMeetingAttend).text="${ContactSelectData.selectData.size}人"
         })
     }
     private fun initTimePicker() {
@@ -267,7 +267,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
     private fun doReqMeetingType() {
         fun showDialog(strLst:ArrayList<String>){
             DonBottomDialog(this)
-                .setData(*(strLst?:arrayListOf()).toTypedArray())
+                .setData((strLst?:arrayListOf()).toTypedArray())
                 .setOnclickListener { text -> findViewById<TextView>(R.id.tvBookMeetingRange).text = text }
         }
         // The request is made only on the first tap, and its observer opens the dialog once the
@@ -286,7 +286,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
     private fun doReqPlatform() {
         fun showDialog(strLst:ArrayList<String>){
             DonBottomDialog(this)
-                .setData(*(strLst?:arrayListOf()).toTypedArray())
+                .setData((strLst?:arrayListOf()).toTypedArray())
                 .setOnclickListener { text -> findViewById<TextView>(R.id.tvBookMeetingPlatform).text = text }
         }
         if(platformLv==null){
@@ -315,7 +315,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
         if(handTimeLong()){
             // Invitees come from the shared selection, which includes the chairman added when one
             // was picked.
-            val userIds = mViewModel.commaSplitList(ContactSelectData.getSelectData())
+            val userIds = mViewModel.commaSplitList(ContactSelectData.selectData)
             val mediaType=if(isVideo) 1 else 0
             val microphone=if(isOpenmicrophone) 1 else 0
             val camera=if(isOpenCamera) 1 else 0

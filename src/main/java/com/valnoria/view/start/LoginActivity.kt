@@ -117,11 +117,11 @@ class LoginActivity : BaseActivity() {
                     }
                     // 缓存当前用户信息
                     val teacher = Teacher(
-                        userId = info?.userId ?: "",
-                        userName = info?.userName ?: "",
-                        account = info?.userId ?: "",
-                        isSelect = true,
-                        isFixed = true
+                        zgh = info?.userId ?: "",
+                        name = info?.userName ?: "",
+                        id = info?.userId ?: "",
+                        isCheck = true,
+                        isOwn = true
                     )
                     ContactSelectData.selectData.clear()
                     ContactSelectData.selectData.add(teacher)

@@ -1,0 +1,6 @@
+// Stand-in for the Tinker hot-patch loader's PatchReporter, a type Bugly's TinkerManager names: not the real loader.
+// Nothing is patched here.
+package com.tencent.tinker.lib.reporter;
+
+public interface PatchReporter {
+}
