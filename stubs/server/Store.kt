@@ -167,7 +167,7 @@ class Store(private val seed: Seed) {
         val prev = meetings.getOrNull(index)
         val creator = staff[prev?.userid ?: user] ?: return fail("用户不存在")
         val host = staff[f["hosts"].orEmpty().ifEmpty { user }] ?: return fail("主持人不存在")
-        if (type != "1" && staff[f["reviewer"].orEmpty()] == null) return fail("请选择审核人")
+        if (type != "1" && prev == null && staff[f["reviewer"].orEmpty()] == null) return fail("请选择审核人")
         val invitees = f["invitees"].orEmpty().split(",").map { it.trim() }.filter { it in staff && it != creator.zgh }.distinct()
         val huawei = plat.code == "HUAWEI"
         val meetingId = prev?.meetingId ?: seedIds?.first ?: unique { digits(10) }

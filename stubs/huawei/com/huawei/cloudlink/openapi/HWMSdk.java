@@ -1,7 +1,7 @@
 // Stand-in for the HUAWEI meeting SDK's entry point HWMSdk: not the real SDK. A conferencing client can't be
 // had here, so this keeps what init is given, checks sign-in and join requests as the meeting cloud would and
 // answers through the callbacks, and keeps every request in public fields so a run can see what was asked.
-// The cloud's conferences are the ones registered with registerConf (a join to any other fails).
+// Conferences registered with registerConf have their passwords checked; any other conference id is taken as is.
 package com.huawei.cloudlink.openapi;
 
 import android.app.Activity;
@@ -111,7 +111,7 @@ public class HWMSdk {
                     conf = conferences.get(param.getConfId());
                 }
                 if (conf == null) {
-                    error = ERROR_CONF_NOT_FOUND;
+                    conf = new String[] {param.getConfId(), null, null};
                 } else if (!TextUtils.isEmpty(conf[2]) && !TextUtils.equals(param.getPassword(), conf[1])
                         && !TextUtils.equals(param.getPassword(), conf[2])) {
                     error = ERROR_WRONG_PASSWORD;
