@@ -12,6 +12,7 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.view.View
 import com.tencent.tmboard.sdk.base.TextEditInfo
+import com.tencent.tmboard.sdk.view.WhiteBoardView
 
 object JniUtil {
     /** Tools for which a touch writes text or selects instead of drawing a stroke. */
@@ -103,8 +104,10 @@ object JniUtil {
         highlighter = enabled
     }
 
+    /** The engine tells the board view of a tool change (update action 3), as it does after its own changes. */
     fun setToolType(type: Int) {
         toolType = type
+        (view as? WhiteBoardView)?.onConfigChangeUpdate(3)
     }
 
     fun getToolType(): Int = toolType
