@@ -1,5 +1,6 @@
 package com.valnoria
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -39,6 +40,8 @@ class MainActivity : BaseActivity() {
             tab.setOnClickListener { switchFragment(index) }
         }
         switchFragment()
+        // The signed-in area keeps the token checked while it runs.
+        startService(Intent(this, RefreshTokenService::class.java))
     }
 
     private fun switchFragment(index: Int = 0) {
@@ -74,7 +77,8 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The home list's token checks stop with the signed-in area.
+        // The home list's and the service's token checks stop with the signed-in area.
         homeFragment.getFixedTimer()?.cancel()
+        stopService(Intent(this, RefreshTokenService::class.java))
     }
 }
