@@ -63,6 +63,8 @@ class Store(private val seed: Seed) {
     val meetings = mutableListOf<Meeting>()
     /** issued token -> staff number */
     val tokens = LinkedHashMap<String, String>()
+    /** the form of each invitation sent (newInvitation for an existing meeting) */
+    val invitations = mutableListOf<Map<String, String>>()
     private val staff = LinkedHashMap<String, Teacher>()
     private val depts = LinkedHashMap<String, Dept>()
     private val random = SecureRandom()
@@ -203,6 +205,7 @@ class Store(private val seed: Seed) {
         val platform = f["platform"].orEmpty()
         meetings.find { (it.meetingCode == code || it.meetingId == code) && (platform.isEmpty() || it.platform == platform) }
             ?: return Resp(SendSmsResp("1"), "会议不存在", false)
+        invitations += f
         return Resp(SendSmsResp("0"), "邀请已发送")
     }
 

@@ -24,6 +24,8 @@ class StubServer private constructor(private val store: Store, port: Int) {
     val meetings: List<Meeting> get() = synchronized(store) { store.meetings.toList() }
     /** issued token -> staff number */
     val tokens: Map<String, String> get() = synchronized(store) { store.tokens.toMap() }
+    /** the form of each invitation sent */
+    val invitations: List<Map<String, String>> get() = synchronized(store) { store.invitations.toList() }
 
     init {
         http.createContext("/") { handle(it) }

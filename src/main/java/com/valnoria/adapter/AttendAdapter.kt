@@ -13,6 +13,12 @@ import com.valnoria.view.contact.ContactSelectData
 class AttendAdapter(data: MutableList<Teacher>?) :
     BaseQuickAdapter<Teacher, BaseViewHolder>(R.layout.adapter_attend, data) {
 
+    init {
+        // Lets clicks on the remove button reach the child click listener; registered before any
+        // row is created, since each row binds the listener when it is created.
+        addChildClickViewIds(R.id.btnAttendRemove)
+    }
+
     override fun convert(holder: BaseViewHolder, item: Teacher) {
         // The remove button is hidden for entries marked isOwn and for
         // ContactSelectData.charManTeacher, so these cannot be removed from the list.
@@ -22,8 +28,6 @@ class AttendAdapter(data: MutableList<Teacher>?) :
                 R.id.btnAttendRemove,
                 item.isOwn || item == ContactSelectData.charManTeacher
             )
-        // Lets clicks on the remove button reach the child click listener.
-        addChildClickViewIds(R.id.btnAttendRemove)
     }
 
 

@@ -116,9 +116,8 @@ class AttendActivity : BaseActivity() {
     private lateinit var attendAdapter: AttendAdapter
     private fun initRecycler() {
         try {
-            attendAdapter = AttendAdapter(
-                ContactSelectData.selectData.toMutableList()
-            )
+            // Shares attendLst, so removed rows leave what add and confirm hand on.
+            attendAdapter = AttendAdapter(attendLst)
             findViewById<RecyclerView>(R.id.rvAttend).apply {
                 adapter = attendAdapter
             }

@@ -48,6 +48,7 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
         return@lazy intent.getSerializableExtra("meetingDetail") as Meeting?
     }
     private var ownEntity: Teacher? = null
+    private var chairMan: Teacher? = null
     private var startTime: Long = 0
 
     private var mViewModel: BookMeetingViewModel? = null
@@ -62,8 +63,14 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
         super.onStart()
         activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                // The chairman and attendee screens share this launcher; only results carrying
-                // "attendLstResult" replace the list and its count.
+                // The chairman and attendee screens share this launcher: the chairman screen
+                // answers 16 with "resultAttend", the attendee screen with "attendLstResult".
+                if (it.resultCode == 16) {
+                    (it.data?.getSerializableExtra("resultAttend") as ArrayList<Teacher>?)?.firstOrNull()?.let { t ->
+                        chairMan = t
+                        findViewById<TextView>(R.id.tvMeetingChairman).text = t.name
+                    }
+                }
                 it.data?.getSerializableExtra("attendLstResult")?.let { lst ->
                     attendsLst = lst as ArrayList<Teacher>
                     findViewById<TextView>(R.id.tvMeetingAttend).text =
@@ -162,7 +169,7 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                 map["userId"] = UserInfoBean.userId
                 map["subject"] = findViewById<TextView>(R.id.tvEditMeetingSubject).text.toString().trim()
                 map["type"] = type.toString()
-                map["hosts"] = hosts
+                map["hosts"] = chairMan?.id ?: hosts
                 map["invitees"] = if (attendsLst.isEmpty()) invitees else mViewModel?.commaSplitList(LinkedHashSet(attendsLst))
                 map["startTime"] = this@EditMeetingActivity.startTime / 1000
                 map["endTime"] = XjdDateUtil.startTimePlusMinute(this@EditMeetingActivity.startTime, meetingDuration) / 1000
