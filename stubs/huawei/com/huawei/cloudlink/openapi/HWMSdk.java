@@ -32,7 +32,6 @@ public class HWMSdk {
     public static final int ERROR_NOT_INITIALIZED = 1;
     public static final int ERROR_BAD_PARAM = 2;
     public static final int ERROR_SIGNATURE_EXPIRED = 3;
-    public static final int ERROR_CONF_NOT_FOUND = 4;
     public static final int ERROR_WRONG_PASSWORD = 5;
 
     private static OpenSDKConfig config;

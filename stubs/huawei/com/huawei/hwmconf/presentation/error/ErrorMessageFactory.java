@@ -15,8 +15,6 @@ public class ErrorMessageFactory {
                 return "参数错误";
             case HWMSdk.ERROR_SIGNATURE_EXPIRED:
                 return "签名已过期";
-            case HWMSdk.ERROR_CONF_NOT_FOUND:
-                return "会议不存在";
             case HWMSdk.ERROR_WRONG_PASSWORD:
                 return "会议密码错误";
             default:
