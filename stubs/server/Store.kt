@@ -85,7 +85,7 @@ class Store(private val seed: Seed) {
             cal.set(Calendar.SECOND, 0); cal.set(Calendar.MILLISECOND, 0)
             val start = cal.timeInMillis
             var end = start + s.minutes * 60_000L
-            if (s.time == "now") { cal.set(Calendar.HOUR_OF_DAY, 23); cal.set(Calendar.MINUTE, 59); end = minOf(end, cal.timeInMillis) }
+            if (s.time == "now") { cal.set(Calendar.HOUR_OF_DAY, 23); cal.set(Calendar.MINUTE, 59); cal.set(Calendar.SECOND, 59); end = minOf(end, cal.timeInMillis) }
             val f = mapOf(
                 "platform" to s.platform, "subject" to s.subject, "type" to s.type, "hosts" to s.hosts, "reviewer" to s.reviewer,
                 "invitees" to s.invitees, "startTime" to "${start / 1000}", "endTime" to "${end / 1000}",

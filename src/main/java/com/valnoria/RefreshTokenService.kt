@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
+import com.valnoria.base.MyApplication
 import com.valnoria.network.ErrorManager
 import com.valnoria.network.RetrofitHelp
 import java.util.Timer
@@ -29,9 +30,9 @@ class RefreshTokenService : Service() {
                     val service = RetrofitHelp.create()
                     service.tokenVerify()
                 }catch (e: java.lang.Exception){
-                    // A failing call goes to ErrorManager and ends only this coroutine; the next
-                    // tick still runs.
-                    ErrorManager.handleException(e)
+                    // A failing call goes to ErrorManager on the current activity's UI thread, where
+                    // its toasts can show, and ends only this coroutine; the next tick still runs.
+                    MyApplication.getCurActivity()?.runOnUiThread { ErrorManager.handleException(e) }
                     cancel()
                 }
 
