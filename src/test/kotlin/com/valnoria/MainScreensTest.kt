@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
-class MainScreensTest {
+class MainScreensTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private val mains = mutableListOf<ActivityController<MainActivity>>()

@@ -1,15 +1,20 @@
 package com.valnoria
 
+import android.os.Handler
 import android.os.Looper
 import com.google.gson.JsonParser
+import com.tencent.smtt.sdk.TbsDownloader
 import com.valnoria.entity.UserInfoBean
 import com.valnoria.utils.SpUtils
 import com.valnoria.view.contact.ContactSelectData
+import org.junit.After
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Shared by the tests: the stub server (the app reaches it through the JVM proxy settings) and sign-in. */
 object TestEnv {
@@ -47,5 +52,20 @@ object TestEnv {
             if (done()) return
             Thread.sleep(20)
         }
+    }
+}
+
+/**
+ * Base of the app's tests: after each test the X5 SDK's background thread finishes what the test's start gave it.
+ * Robolectric clears every looper after a test; a write the SDK had queued then never lands and its thread keeps
+ * the SDK's config locked, so the next start (MyApplication.initX5) would wait for ever.
+ */
+abstract class AppTest {
+    @After
+    fun settleX5() {
+        val thread = TbsDownloader.getsTbsHandlerThread() ?: return
+        val done = CountDownLatch(1)
+        Handler(thread.looper).post { done.countDown() }
+        done.await(10, TimeUnit.SECONDS)
     }
 }

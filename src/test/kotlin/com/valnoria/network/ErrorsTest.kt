@@ -1,5 +1,6 @@
 package com.valnoria.network
 
+import com.valnoria.AppTest
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -38,7 +39,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 
 @RunWith(RobolectricTestRunner::class)
-class ErrorsTest {
+class ErrorsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val screen by lazy { Robolectric.buildActivity(AboutActivity::class.java).setup() }
     private val overlay get() = screen.get().findViewById<View>(R.id.flyLoadingDialog)?.visibility

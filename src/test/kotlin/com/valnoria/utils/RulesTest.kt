@@ -1,5 +1,6 @@
 package com.valnoria.utils
 
+import com.valnoria.AppTest
 import com.valnoria.utils.XjdDateUtil.Companion.FMT_YMDHM_CHAR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +13,7 @@ import java.util.Date
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-class RulesTest {
+class RulesTest : AppTest() {
     private fun d(s: String) = XjdDateUtil.strConvertToData(s, "yyyy-MM-dd HH:mm")
     private fun diff(a: String, b: String) = XjdDateUtil.getTimeDiffFromStr(a, b, FMT_YMDHM_CHAR)
 

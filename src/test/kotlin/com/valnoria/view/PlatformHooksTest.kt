@@ -1,5 +1,6 @@
 package com.valnoria.view
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -36,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class PlatformHooksTest {
+class PlatformHooksTest : AppTest() {
     private val opened = mutableListOf<ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()
     private val hw get() = HWMSdk.getOpenApi(app)

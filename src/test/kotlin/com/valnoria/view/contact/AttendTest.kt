@@ -1,5 +1,6 @@
 package com.valnoria.view.contact
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AttendTest {
+class AttendTest : AppTest() {
     private val liu = Teacher(zgh = "200102", id = "200102", name = "刘洋")
     private val chen = Teacher(zgh = "200103", id = "200103", name = "陈静")
 

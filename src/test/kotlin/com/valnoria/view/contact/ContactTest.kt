@@ -1,5 +1,6 @@
 package com.valnoria.view.contact
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -75,7 +76,7 @@ internal fun pick(vararg values: Int) {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class ContactTest {
+class ContactTest : AppTest() {
     private val liu = Teacher(zgh = "200102", id = "200102", name = "刘洋")
     private val chen = Teacher(zgh = "200103", id = "200103", name = "陈静")
 

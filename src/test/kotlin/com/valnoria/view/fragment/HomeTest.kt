@@ -1,5 +1,6 @@
 package com.valnoria.view.fragment
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -45,7 +46,7 @@ import java.util.TimeZone
 /** The home list, as MainActivity shows it; the devices it serves keep China's time (GMT+8), as the server does. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
-class HomeTest {
+class HomeTest : AppTest() {
     private val zone = TimeZone.getDefault()
     private val opened = mutableListOf<ActivityController<*>>()
 

@@ -1,5 +1,6 @@
 package com.valnoria.view.initiate
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.graphics.Color
 import android.os.Looper
@@ -33,7 +34,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
-class HistoryTodoTest {
+class HistoryTodoTest : AppTest() {
     private val opened = mutableListOf<ActivityController<*>>()
     private val booked = mutableListOf<String>()
 

@@ -1,5 +1,6 @@
 package com.valnoria.view.initiate
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class InitiateMeetingTest {
+class InitiateMeetingTest : AppTest() {
     @Before fun signIn() { TestEnv.server; TestEnv.signIn("100201") }
 
     @Suppress("UNCHECKED_CAST")

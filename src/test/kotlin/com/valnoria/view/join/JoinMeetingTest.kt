@@ -1,5 +1,6 @@
 package com.valnoria.view.join
 
+import com.valnoria.AppTest
 import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
@@ -29,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class JoinMeetingTest {
+class JoinMeetingTest : AppTest() {
     private val opened = mutableListOf<ActivityController<*>>()
 
     @Before fun setUp() {

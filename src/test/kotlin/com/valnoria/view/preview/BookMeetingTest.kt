@@ -1,5 +1,6 @@
 package com.valnoria.view.preview
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Signed in as 300102, whose meetings waiting for review appear in no other staff's lists. */
 @RunWith(RobolectricTestRunner::class)
-class BookMeetingTest {
+class BookMeetingTest : AppTest() {
     @Before fun signIn() { TestEnv.server; TestEnv.signIn("300102") }
 
     private fun sheet(): RecyclerView {

@@ -1,5 +1,6 @@
 package com.valnoria.view.preview
 
+import com.valnoria.AppTest
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MeetingDetailTest {
+class MeetingDetailTest : AppTest() {
     private val opened = mutableListOf<ActivityController<*>>()
     private var booked: String? = null
 

@@ -1,5 +1,6 @@
 package com.valnoria.view.start
 
+import com.valnoria.AppTest
 import android.app.Activity
 import android.view.View
 import com.huawei.cloudlink.openapi.HWMSdk
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
     private val tencent = WemeetSDK.getInstance()
     private val huawei get() = HWMSdk.getOpenApi(RuntimeEnvironment.getApplication())
 
