@@ -146,12 +146,7 @@ public class TimePicker {
         Context context = builder.context;
         dialog = new DefaultPickerDialog(context);
         if (type != TYPE_DURATION) {
-            Calendar day = Calendar.getInstance();
-            day.setTimeInMillis(rangeStart);
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
+            Calendar day = DateUtil.startOfDay(rangeStart);
             while (day.getTimeInMillis() <= rangeEnd) {
                 days.add(day.getTimeInMillis());
                 day.add(Calendar.DAY_OF_MONTH, 1);

@@ -35,7 +35,7 @@ public class DateUtil {
         return (int) Math.round((double) diff / DAY_MILLIS);
     }
 
-    private static Calendar startOfDay(long millis) {
+    public static Calendar startOfDay(long millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
