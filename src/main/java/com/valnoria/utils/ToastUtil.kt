@@ -64,3 +64,15 @@ class ToastUtil private constructor(private val context: Context) {
         }
     }
 }
+
+/**
+ * Nothing is shown when ToastUtil.getInstance returns null.
+ */
+fun Context.showToast(txt: String, duration: Int = Toast.LENGTH_SHORT) {
+    ToastUtil.getInstance(this)?.show(txt, duration)
+}
+
+fun Context.showToast(txt: Int, duration: Int = Toast.LENGTH_SHORT) {
+    // The number itself is shown as text, not looked up as a resource.
+    ToastUtil.getInstance(this)?.show(txt.toString(), duration)
+}

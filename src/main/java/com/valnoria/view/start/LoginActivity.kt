@@ -125,6 +125,7 @@ class LoginActivity : BaseActivity() {
                     )
                     ContactSelectData.selectData.clear()
                     ContactSelectData.selectData.add(teacher)
+                    ContactSelectData.ownTeacher = teacher
                     if (SpUtils.get("isFirst", true) as Boolean)
                         startActivity<ProtocolActivity>()
                     else

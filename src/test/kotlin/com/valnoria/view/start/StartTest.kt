@@ -16,6 +16,9 @@ import com.valnoria.constants.YSZC
 import com.valnoria.entity.UserInfoBean
 import com.valnoria.utils.SpUtils
 import com.valnoria.view.contact.ContactSelectData
+import com.valnoria.view.contact.launch
+import com.valnoria.view.contact.text
+import com.valnoria.view.preview.PreviewMeetingActivity
 import com.valnoria.view.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +86,8 @@ class StartTest : AppTest() {
 
     @Test
     fun signInStoresUserAndRoutes() {
+        UserInfoBean.userName = null
+        ContactSelectData.clearData() // as LaunchActivity does with no user stored
         val a = signInPage(TestEnv.signInJson("100101"))
         val token = SpUtils.get("xToken", "")
         assertEquals("100101", TestEnv.server.tokens[token])
@@ -94,6 +99,7 @@ class StartTest : AppTest() {
         assertTrue(own.isOwn)
         assertEquals(ProtocolActivity::class.java.name, a.next())
         assertTrue(a.isFinishing)
+        assertEquals("王建国", launch<PreviewMeetingActivity>().text(R.id.tvMeetingChairman))
         SpUtils.put("isFirst", false)
         val b = signInPage(TestEnv.signInJson("200101"))
         assertFalse(SpUtils.get("isLeader", true))
