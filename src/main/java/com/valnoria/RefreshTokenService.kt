@@ -23,7 +23,9 @@ class RefreshTokenService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Calls tokenVerify every 5 seconds, the first call 5 seconds after start. Each tick hands
-        // the network call to its own coroutine, so the timer thread does not block on it.
+        // the network call to its own coroutine, so the timer thread does not block on it. A repeated
+        // start cancels the previous timer first.
+        timer?.cancel()
         timer = timer(period = 5000L, initialDelay = 5000L){
             GlobalScope.launch {
                 try {

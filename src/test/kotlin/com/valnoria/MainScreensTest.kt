@@ -149,7 +149,7 @@ class MainScreensTest : AppTest() {
         app.unregisterActivityLifecycleCallbacks(recorder)
         assertNull(feedback.lastLoadedUrl)
         val post = posts.single()
-        assertTrue(post, post.startsWith("https://support.qq.com/") && "nickname=张*&" in post && post.endsWith("openid=20**01"))
+        assertTrue(post, post.startsWith("https://support.qq.com/") && "nickname=%E5%BC%A0*&" in post && post.endsWith("openid=20**01"))
     }
 
     @Test
@@ -168,5 +168,15 @@ class MainScreensTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, started?.component?.className)
         assertTrue(cur.get().isFinishing)
         cur.destroy()
+    }
+
+    @Test
+    fun tokenServiceStartedTwiceKeepsOneTimer() {
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet()
+        val before = timers()
+        val s = Robolectric.buildService(RefreshTokenService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+        Thread.sleep(300)
+        assertEquals(1, (timers() - before).size)
+        s.destroy()
     }
 }

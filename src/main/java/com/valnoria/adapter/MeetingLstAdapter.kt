@@ -83,10 +83,11 @@ class MeetingLstAdapter(data: MutableList<MeetingLstMultiEntity>?) :
                 } else {
                     holder.itemView.setBackgroundResource(R.drawable.underline)
                 }
-                if (nextPos == data.size) {
-                    holder.itemView.setBackgroundResource(R.drawable.layer_meeting_content)
+            }
+            // The last row closes its group too.
+            if (nextPos == data.size) {
+                holder.itemView.setBackgroundResource(R.drawable.layer_meeting_content)
 
-                }
             }
 
             val startTime =
@@ -94,12 +95,14 @@ class MeetingLstAdapter(data: MutableList<MeetingLstMultiEntity>?) :
             val endTime =
                 XjdDateUtil.convertStringToDate(item.meetingLstItem?.endTime, "yyyy年MM月dd日 HH:mm")
             // A nonzero day difference between start and end is shown as a suffix, so 1 becomes
-            // "+1".
+            // "+1"; a same-day meeting clears it.
             val diffDays = XjdDateUtil.differentDays(startTime, endTime)
             val isTodayMeeting =
                 XjdDateUtil.getTimeDiffDay(item.meetingLstItem!!.startTime, "yyyy年MM月dd日 HH:mm")
             if (diffDays != 0) {
                 holder.setText(R.id.adaTvDiffDay, "+$diffDays")
+            } else {
+                holder.setText(R.id.adaTvDiffDay, "")
             }
 
             // Times arrive as "yyyy年MM月dd日 HH:mm" strings, and only the hour and minute are shown.

@@ -52,9 +52,10 @@ class TodoReviewAdapter(data: MutableList<TodoReviewMulti>?) :
                 } else {
                     holder.itemView.setBackgroundResource(R.drawable.underline)
                 }
-                if (nextPos == data.size) {
-                    holder.itemView.setBackgroundResource(R.drawable.layer_meeting_content)
-                }
+            }
+            // The last row closes its group too.
+            if (nextPos == data.size) {
+                holder.itemView.setBackgroundResource(R.drawable.layer_meeting_content)
             }
             val startTime = XjdDateUtil.convertStringToDate(
                 item.meetingLstItem?.startTime,
@@ -64,10 +65,13 @@ class TodoReviewAdapter(data: MutableList<TodoReviewMulti>?) :
                 item.meetingLstItem?.endTime,
                 "yyyy年MM月dd日 HH:mm"
             )
-            // A nonzero day span between start and end is shown as a suffix, so 2 becomes "+2".
+            // A nonzero day span between start and end is shown as a suffix, so 2 becomes "+2"; a
+            // same-day item clears it.
             val diffDays = XjdDateUtil.differentDays(startTime, endTime)
             if (diffDays != 0) {
                 holder.setText(R.id.adaTvDiffDay, "+$diffDays")
+            } else {
+                holder.setText(R.id.adaTvDiffDay, "")
             }
             // Only the hour and minute of the "yyyy年MM月dd日 HH:mm" strings are displayed.
             val startDate = DateUtil.formatTime(

@@ -5,10 +5,12 @@ import com.valnoria.network.DataResult
 import com.valnoria.network.ErrorManager
 import com.valnoria.network.LoadingHelper
 import com.valnoria.network.RetrofitHelp
+import com.valnoria.network.ServerMsgError
 import com.valnoria.network.XjdApiService
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 abstract class BaseRepository {
     /**
@@ -18,7 +20,7 @@ abstract class BaseRepository {
 
     /**
      * 执行请求，并将结果或异常封装为 DataResult
-     * 网络超时、连接失败、域名解析失败返回 NetTimeOut，其他异常返回 Error
+     * 网络超时、连接失败、域名解析失败返回 NetTimeOut，其他异常和业务失败返回 Error，取消照常抛出
      */
     suspend fun <T> launchRequest(isShowLoading: Boolean = true, block: suspend () -> BaseResp<T>): DataResult<T?> {
         return try {
@@ -44,9 +46,10 @@ abstract class BaseRepository {
                     DataResult.Success(response.data)
                 }
             } else {
-                DataResult.Success(response.data)
+                DataResult.Error(ServerMsgError(response.msg))
             }
         } catch (appException: Exception) {
+            if (appException is CancellationException) throw appException
             // Every exception goes to ErrorManager before it is mapped to a result, and the
             // loading indicator is cancelled even if it was never shown.
             ErrorManager.handleException(appException)//处理全局异常

@@ -49,8 +49,8 @@ class MyApplication : Application() {
          * 获取当前最上层的Activity
          */
         fun getCurActivity(): Activity? {
-            // Activities leave the stack on stop, so this returns null while the app is in the
-            // background.
+            // Stopped activities stay on the stack unless finishing, so in the background this is
+            // the last activity shown.
             if (activityStack.empty()) {
                 return null
             }
@@ -61,7 +61,7 @@ class MyApplication : Application() {
          * 结束栈中所有Activity
          */
         fun removeAllActivity() {
-            // Only activities still on the stack are finished; stopped ones were already removed.
+            // Every activity not yet destroyed is on the stack, stopped ones included.
             for (activity in activityStack) {
                 activity.finish()
             }
@@ -139,10 +139,10 @@ class MyApplication : Application() {
 
             override fun onActivityPaused(activity: Activity) {}
 
-            // The activity is removed on stop and added again on resume, so only started
-            // activities count as current.
+            // Only a finishing activity leaves the stack on stop. Others stay until destroyed, so
+            // removeAllActivity still finishes them.
             override fun onActivityStopped(activity: Activity) {
-                if (activityStack.contains(activity)) {
+                if (activity.isFinishing && activityStack.contains(activity)) {
                     activityStack.remove(activity)
                 }
             }

@@ -5,9 +5,11 @@ import com.valnoria.entity.Teacher
 import com.valnoria.network.DataResult
 import com.valnoria.network.ErrorManager
 import com.valnoria.network.LoadingHelper
+import com.valnoria.network.ServerMsgError
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 class ContactRep : BaseRepository() {
     /**
@@ -52,9 +54,10 @@ class ContactRep : BaseRepository() {
                     DataResult.Success(response.data)
                 }
             } else {
-                DataResult.Success(response.data)
+                DataResult.Error(ServerMsgError(response.msg))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             ErrorManager.handleException(e)
             LoadingHelper.cancelLoading()
             // Network failures are all reported as time-outs

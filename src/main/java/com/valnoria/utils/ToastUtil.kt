@@ -33,6 +33,7 @@ class ToastUtil private constructor(private val context: Context) {
         }
         tvText.text = txt
             if (txt == lastTxt) toast?.cancel()
+        lastTxt = txt
         toast?.let { toast ->
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.duration = duration
@@ -55,11 +56,11 @@ class ToastUtil private constructor(private val context: Context) {
         }
 
         /**
-         * Only the first context is kept; later calls return the existing instance and ignore
-         * their argument.
+         * Only the first context's application context is kept; later calls return the existing
+         * instance and ignore their argument.
          */
         fun getInstance(context: Context): ToastUtil? {
-            if (getInstance() == null) setInstance(ToastUtil(context))
+            if (getInstance() == null) setInstance(ToastUtil(context.applicationContext))
             return getInstance()
         }
     }

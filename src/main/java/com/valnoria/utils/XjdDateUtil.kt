@@ -260,8 +260,9 @@ class XjdDateUtil {
                 "星期六"
             )
             try {
-                // lonDate is in seconds and is multiplied by 1000 for milliseconds.
-                val utcDate: String = sdfYMDHMS.format(Date(lonDate * 1000))
+                // lonDate is in seconds and is multiplied by 1000 for milliseconds; it is written
+                // as UTC text.
+                val utcDate: String = SimpleDateFormat(FMT_YMDHMS, Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("GMT+00:00") }.format(Date(lonDate * 1000))
                 // The formatted text is treated as GMT+00:00 and rewritten as GMT+08:00 text in
                 // the same pattern.
                 val localDate: String = BaseDateUtil.transTimeZone(utcDate, TimeZone.getTimeZone("GMT+00:00"), TimeZone.getTimeZone("GMT+08:00"), FMT_YMDHMS)

@@ -56,11 +56,12 @@ class ContactViewModel :BaseViewModel(){
         LoadingHelper.createLoading()
         viewModelScope.launch {
             val contactResp = contactRep.doReqContactPeople(code)
-            // A people list is built only when the response has no sub-departments.
+            // A people list is built only when the response has no sub-departments; otherwise
+            // the people observer gets null.
             if( contactResp?.data?.subDeptList.isNullOrEmpty() ) {
                 contactPeopleLiveData.value = convertPeopleData(contactResp?.data)
             }else{
-                contactOneLiveData.value = null
+                contactPeopleLiveData.value = null
             }
             LoadingHelper.cancelLoading()
         }

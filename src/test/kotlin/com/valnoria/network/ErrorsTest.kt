@@ -12,6 +12,7 @@ import com.valnoria.entity.BaseResp
 import com.valnoria.entity.Teacher
 import com.valnoria.repository.ContactRep
 import com.valnoria.utils.SpUtils
+import com.valnoria.utils.ToastUtil
 import com.valnoria.utils.showToast
 import com.valnoria.view.start.AboutActivity
 import com.valnoria.view.start.LoginActivity
@@ -19,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,11 +84,12 @@ class ErrorsTest : AppTest() {
 
     @Test
     fun expiredSignInGoesToLoginOnce() = runBlocking<Unit> {
+        val back = Robolectric.buildActivity(AboutActivity::class.java).setup().pause().stop()
         SpUtils.put("xToken", "expired")
         val r = ContactRep().doReqTopContacts()
         assertEquals(401, ((r as DataResult.Error).data as HttpException).code())
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        assertTrue(screen.get().isFinishing)
+        assertTrue(screen.get().isFinishing && back.get().isFinishing)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
         ErrorManager.handleException(http(401))
         assertNull(shadowOf(app).nextStartedActivity)
@@ -101,6 +104,8 @@ class ErrorsTest : AppTest() {
         assertEquals(DataResult.Success(listOf(Teacher(zgh = "100101"))), ok.doReqTopContacts())
         assertEquals(View.VISIBLE to View.GONE, during to overlay)
         assertEquals(DataResult.Empty(emptyList<Teacher>()), ContactRep().answering { BaseResp(emptyList<Teacher>(), success = true) }.doReqTopContacts())
+        val refused = ContactRep().answering { BaseResp<List<Teacher>>(null, "无权限") }.doReqTopContacts()
+        assertEquals("无权限", (refused as DataResult.Error).data.message)
         val down = ConnectException()
         assertEquals(DataResult.NetTimeOut<Any>(down), ContactRep().answering { throw down }.doReqTopContacts())
         val bad = JsonSyntaxException("<html>")
@@ -116,6 +121,8 @@ class ErrorsTest : AppTest() {
         assertEquals(2, (leaders as DataResult.Success).data!!.size)
         assertEquals(View.VISIBLE to View.GONE, during to overlay)
         assertEquals(DataResult.Empty(emptyList<String>()), rep.launchRequest(false) { BaseResp(emptyList<String>(), success = true) })
+        val missing = rep.launchRequest { rep.service.meetingDetailById("0") }
+        assertEquals("会议不存在", (missing as DataResult.Error).data.message)
         for (e in listOf(SocketTimeoutException(), ConnectException())) {
             assertEquals(DataResult.NetTimeOut<Any>(e), rep.launchRequest<Any>(false) { throw e })
         }
@@ -140,6 +147,9 @@ class ErrorsTest : AppTest() {
 
     @Test
     fun toastUtilShowsCentredText() {
+        ToastUtil.setInstance(null)
+        screen.get().showToast("已保存")
+        assertFalse(ShadowToast.getLatestToast().view!!.context is android.app.Activity)
         for ((show, text) in listOf({ app.showToast("已复制") } to "已复制", { app.showToast(404) } to "404")) {
             show()
             val t = ShadowToast.getLatestToast()

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest : AppTest() {
@@ -44,6 +45,15 @@ class RulesTest : AppTest() {
         val today = SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(now) + " 12:00"
         assertEquals("今天 $week", XjdDateUtil.getFormatDateAndWeek(today))
         assertEquals("", XjdDateUtil.getFormatDateAndWeek("明天"))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")) // a device in China
+        XjdDateUtil.sdfYMDHMS.timeZone = TimeZone.getDefault()
+        try {
+            assertEquals("3-5 星期二", XjdDateUtil.getFormatDateAndWeek(1709640000L)) // 2024-03-05 20:00 GMT+8
+        } finally {
+            TimeZone.setDefault(zone)
+            XjdDateUtil.sdfYMDHMS.timeZone = zone
+        }
     }
 
     @Test

@@ -15,12 +15,14 @@ import com.valnoria.adapter.AttendAdapter
 import com.valnoria.base.BaseActivity
 import com.valnoria.constants.PlatformEnum
 import com.valnoria.entity.Teacher
+import com.valnoria.network.ErrorManager
 import com.valnoria.network.RetrofitHelp
 import com.valnoria.network.XjdApiService
 import com.valnoria.utils.commaSplitList
 import com.valnoria.view.huawei.custom.DemoUtil
 import com.valnoria.view.huawei.util.HuaweiData
 import com.valnoria.view.widgets.DonButton
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -58,10 +60,14 @@ class AttendActivity : BaseActivity() {
                     if(ContactSelectData.selectData.size>1) {
                         val mobileStr =
                             commaSplitList(ContactSelectData.selectData)
-                        GlobalScope.launch {
-                            val apiService =
-                                RetrofitHelp.create()
-                            apiService.sendMsg(confID, mobileStr, PlatformEnum.HUAWEI.toString())
+                        GlobalScope.launch(Dispatchers.Main) {
+                            try {
+                                val apiService =
+                                    RetrofitHelp.create()
+                                apiService.sendMsg(confID, mobileStr, PlatformEnum.HUAWEI.toString())
+                            } catch (e: Exception) {
+                                ErrorManager.handleException(e)
+                            }
                         }
                     }
                 }
@@ -75,10 +81,14 @@ class AttendActivity : BaseActivity() {
                     commaSplitList(ContactSelectData.selectData)
                 if(!meetingId.isNullOrEmpty()){
                      if(ContactSelectData.selectData.size>1) {
-                        GlobalScope.launch {
-                            val apiService =
-                                RetrofitHelp.create()
-                            apiService.sendMsg(meetingId!!, mobileStr,PlatformEnum.TENCENT.toString())
+                        GlobalScope.launch(Dispatchers.Main) {
+                            try {
+                                val apiService =
+                                    RetrofitHelp.create()
+                                apiService.sendMsg(meetingId!!, mobileStr,PlatformEnum.TENCENT.toString())
+                            } catch (e: Exception) {
+                                ErrorManager.handleException(e)
+                            }
                         }
                     }
                 }
@@ -153,7 +163,8 @@ class AttendActivity : BaseActivity() {
                         "attendFragmentLst",
                         attendLst
                     )
-                    // The launcher is assigned in onStart, so a click before then does nothing.
+                    // The launcher is assigned in the first onStart, so a click before then does
+                    // nothing.
                     activityResultLauncher?.launch(intent)
                 }
                 // Returning true consumes every menu click, not only actionAdd.
@@ -186,7 +197,8 @@ class AttendActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        activityResultLauncher =
+        // Registered on the first start only; the registration lasts until onDestroy.
+        if (activityResultLauncher == null) activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.data?.getSerializableExtra("resultAttend") != null) {
                     try {

@@ -20,9 +20,9 @@ class ChairManActivity : BaseActivity() {
 
 
     override fun onInit(savedInstanceState: Bundle?) {
-        // The fragment is added, not replaced, each time onInit runs for a new activity instance.
+        // Replace, so a fragment restored after recreation gives way to this instance's one.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fmlChairManAct, contactFragment)
+            .replace(R.id.fmlChairManAct, contactFragment)
             .commit()
     }
 

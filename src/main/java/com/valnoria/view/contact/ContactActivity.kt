@@ -72,10 +72,11 @@ class ContactActivity : BaseActivity(), Observer {
         val lastFragment = mFragments[mLastFgIndex]
         mLastFgIndex = index
         // Hide runs before show, so on the first call, where index and mLastFgIndex are both 0,
-        // the same fragment still ends up visible.
+        // the same fragment still ends up visible. Replace drops a fragment restored after
+        // recreation.
         beginTransaction.hide(lastFragment)
         if (!fragment.isAdded) {
-            beginTransaction.add(R.id.fmlAct, fragment)
+            beginTransaction.replace(R.id.fmlAct, fragment)
         }
         beginTransaction.show(fragment)
         beginTransaction.commit()
@@ -164,9 +165,9 @@ class ContactActivity : BaseActivity(), Observer {
 
         if (arg is List<*>) {
 
-            // Empty lists and lists of other types leave the adapter and label unchanged, but the
-            // peek height below is still recomputed from the current adapter data.
-            if (arg.size > 0 && arg[0] is Teacher) {
+            // Lists of other types leave the adapter and label unchanged, but the peek height below
+            // is still recomputed from the current adapter data.
+            if (arg.isEmpty() || arg[0] is Teacher) {
                 arg as MutableList<Teacher>
 
                 if (isChooseChairMan) {

@@ -51,11 +51,11 @@ class ContactFragment:BaseFragment(){
         }
         requireView().etSearchScenic.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Clearing the search box hides the keyboard and pops the top back-stack entry,
-                // which leaves the search page when it was the last one shown.
+                // Clearing the search box hides the keyboard and, when the search page is shown,
+                // pops it off the back stack.
                 if (s.isNullOrEmpty()) {
                     windowHideSoftInput(requireActivity())
-                    childFragmentManager.popBackStack()
+                    if (searchFragment.isVisible) childFragmentManager.popBackStack()
                 }
             }
 

@@ -133,9 +133,9 @@ class ContactThreeFragment: BaseFragment() {
                     var checkData = adapter.data as List<ContactThreeMultiEntity>
                     if (entity.subDept?.isCheck == false) {
                         val freeCount = 500 - ContactSelectData.selectData.size
-                        // The row count here includes the header, so a list is refused when the
-                        // free slots only equal its size.
-                        if (freeCount <= checkData.size) {
+                        // The header row is not counted, so a list whose people exactly fill the
+                        // free slots is accepted.
+                        if (freeCount < checkData.size - 1) {
                             val toast = Toast.makeText(
                                 requireActivity(),
                                 getString(R.string.tip_over_max_people),
@@ -145,8 +145,8 @@ class ContactThreeFragment: BaseFragment() {
                             return@et
                         }
                         // Skips the header at index 0 and selects the remaining rows. With 480
-                        // already selected, freeCount is 20: a list of 15 rows (header plus 14)
-                        // passes and 14 are checked, while a list of 20 rows is refused by the
+                        // already selected, freeCount is 20: a list of 21 rows (header plus 20)
+                        // passes and 20 are checked, while a list of 22 rows is refused by the
                         // check above.
                         checkData = checkData.subList(1, checkData.size).take(freeCount)
                     }

@@ -16,13 +16,13 @@ import com.valnoria.network.LoadingHelper
 import com.valnoria.view.huawei.custom.DemoUtil
 
 /**
- * Joins a Huawei conference by id and password; with a null meeting no join request is sent.
+ * Joins a Huawei conference by id and password; with a null meeting no join request is sent and no
+ * loading is shown.
  */
 class HuaWeiJoinMeeting(private val activity: FragmentActivity, private val meetingDetail: Meeting?):IJoinMeeting {
     override fun join() {
-        LoadingHelper.createLoading( )
-
         if (meetingDetail!=null){
+            LoadingHelper.createLoading( )
             // The host (hosts equal to the current user id) joins with the host password, everyone
             // else with the attendee password. Camera and microphone start on only when their flag
             // is exactly 1.

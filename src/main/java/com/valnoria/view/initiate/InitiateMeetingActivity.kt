@@ -74,8 +74,8 @@ class InitiateMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener 
     override fun onStart() {
         super.onStart()
         // The returned Intent is ignored. The count is re-read from ContactSelectData, which the
-        // attendee screen shares.
-        activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        // attendee screen shares. Only the first start registers the launcher.
+        if (activityResultLauncher == null) activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             tvMeetingAttend.text = "${ContactSelectData.selectData.size}人"
         }
     }

@@ -28,7 +28,7 @@ class JoinMeetingActivity : BaseActivity() {
                 if (editable.toString().length >= 9) {
                     mViewModel.getJoinPlatform(editable.toString()).observe(this@JoinMeetingActivity, Observer<BaseResp<List<Meeting>>> {
                         // Only the first returned meeting is used. An empty result hides the
-                        // platform row but leaves any earlier meetingDetail in place.
+                        // platform row and drops any earlier meetingDetail.
                         if (!it?.data.isNullOrEmpty()) {
                             tvJoinMeetingPlatform.text = it?.data?.get(0)?.platformName
                             llJoinMeetingPlatform.visibility = View.VISIBLE
@@ -36,6 +36,7 @@ class JoinMeetingActivity : BaseActivity() {
                             meetingDetail = it?.data?.get(0)
                         } else {
                             llJoinMeetingPlatform.visibility = View.GONE
+                            meetingDetail = null
                         }
                     })
                 }

@@ -61,7 +61,8 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
 
     override fun onStart() {
         super.onStart()
-        activityResultLauncher =
+        // Registered on the first start only.
+        if (activityResultLauncher == null) activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 // The chairman and attendee screens share this launcher: the chairman screen
                 // answers 16 with "resultAttend", the attendee screen with "attendLstResult".

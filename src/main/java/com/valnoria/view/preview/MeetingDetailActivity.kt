@@ -57,9 +57,9 @@ class MeetingDetailActivity: BaseActivity() {
     override fun onStart() {
         super.onStart()
         /**
-         * 注册一个 activity result 回调监听
+         * 注册一个 activity result 回调监听（仅首次 onStart）
          */
-        activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (activityResultLauncher == null) activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             it.data?.getSerializableExtra("resultAttend")
         }
     }
@@ -197,11 +197,12 @@ class MeetingDetailActivity: BaseActivity() {
 
     private fun shareMeeting() {
          if (meetingDetail != null) {
-             // Sharing uses meetingCode only for TENCENT and meetingId for every other platform.
-             val meetingCode = if (meetingDetail!!.platform == "TENCENT") {
-                 meetingDetail!!.meetingCode
-             } else {
+             // Sharing uses the number the page shows: meetingId for HUAWEI, meetingCode for every
+             // other platform.
+             val meetingCode = if (meetingDetail!!.platform == "HUAWEI") {
                  meetingDetail!!.meetingId
+             } else {
+                 meetingDetail!!.meetingCode
              }
              val meetingStartTime = meetingDetail!!.startTime
              val intent = Intent(Intent.ACTION_SEND)

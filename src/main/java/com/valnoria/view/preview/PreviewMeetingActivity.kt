@@ -134,8 +134,8 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
     override fun onStart() {
         super.onStart()
         // The launcher stays null until onStart runs, so a tap before then launches nothing,
-        // because every caller uses launcher?.launch.
-        activityResultLauncher=registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultCallback {
+        // because every caller uses launcher?.launch. Only the first start registers it.
+        if (activityResultLauncher==null) activityResultLauncher=registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultCallback {
             val intent=it?.data
 
            // A result code of 16 carries either a chairman list under "resultAttend" or a reviewer
@@ -271,7 +271,8 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                 .setOnclickListener { text -> findViewById<TextView>(R.id.tvBookMeetingRange).text = text }
         }
         // The request is made only on the first tap, and its observer opens the dialog once the
-        // data arrives. Later taps reuse the value already held by the LiveData.
+        // data arrives. Later taps reuse the value already held by the LiveData, and do nothing
+        // while there is none.
         if(meetingTypeLV==null){
             meetingTypeLV=mViewModel.doReqMeetingType()
             meetingTypeLV?.observe(this, Observer {
@@ -280,7 +281,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                 }
             })
         }else{
-            showDialog(meetingTypeLV!!.value!!)
+            meetingTypeLV?.value?.let { showDialog(it) }
         }
     }
     private fun doReqPlatform() {
@@ -297,7 +298,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                 }
             })
         }else{
-            showDialog(platformLv!!.value!!)
+            platformLv?.value?.let { showDialog(it) }
         }
     }
     /**

@@ -22,6 +22,8 @@ import org.jetbrains.anko.startActivity
 
 class LaunchActivity : AppCompatActivity() {
     private lateinit var mViewModel: AuthViewModel
+    // Runs the delayed move to the next screen; what is still pending is dropped in onDestroy.
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +48,7 @@ class LaunchActivity : AppCompatActivity() {
 
         val token = SpUtils.get("xToken", "") as String
         val isFirst = SpUtils.get("isFirst", true) as Boolean
-        Handler(Looper.myLooper()!!).postDelayed({
+        handler.postDelayed({
             if (token.isNotEmpty()) {
                 if (isFirst) {
                     startActivity<ProtocolActivity>()
@@ -60,5 +62,10 @@ class LaunchActivity : AppCompatActivity() {
                 finish()
             }
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -62,7 +62,8 @@ class LoginActivity : BaseActivity() {
     override fun onInit(savedInstanceState: Bundle?) {
         clearCaches()
         x5WebView.webChromeClient = webChromeClient
-        x5WebView.addJavascriptInterface(XJApi(), "XJApi")
+        // Only the sign-in page gets the login bridge; the feedback page is another site.
+        if (!isSuggest) x5WebView.addJavascriptInterface(XJApi(), "XJApi")
         if (isSuggest)
             x5WebView.loadUrl(suggesturl)
         else

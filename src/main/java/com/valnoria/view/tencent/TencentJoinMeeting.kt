@@ -31,8 +31,8 @@ class TencentJoinMeeting(private val activity: FragmentActivity, private val mee
         val mAuthViewModel = ViewModelProviders.of(activity).get(AuthViewModel::class.java)
         val sdkKey = Auth.tencent?.sdkKey
         if (sdkKey.isNullOrEmpty()){
-            // Loading is shown in both branches. It is closed by the SDK auth or join callbacks,
-            // or by the catch below.
+            // Loading is shown in both branches. It is closed by the SDK auth or join callbacks, by
+            // an unsuccessful auth answer, or in entryMeeting when it cannot join.
             LoadingHelper.createLoading()
             mAuthViewModel.getAuthInfo("").observe(activity, object :Observer<BaseResp<AuthInfoBean>>{
                 override fun onChanged(authResp: BaseResp<AuthInfoBean>?) {
@@ -42,6 +42,8 @@ class TencentJoinMeeting(private val activity: FragmentActivity, private val mee
                         // Joins after a fixed 5000 ms delay rather than on the onLogin callback.
                         // This gives initialisation and login time to run.
                         handler.postDelayed({ entryMeeting()},5000)
+                    } else {
+                        LoadingHelper.cancelLoading()
                     }
                 }
             })
@@ -53,11 +55,12 @@ class TencentJoinMeeting(private val activity: FragmentActivity, private val mee
 
     internal fun entryMeeting() {
         try {
-            // A null meetingDetail does nothing.
+            // A null meetingDetail only closes the loading.
             if (meetingDetail!=null){
                 val meetId = meetingDetail.meetingCode
                 if (TextUtils.isEmpty(meetId)) {
                     Toast.makeText(activity, "请输入会议号", Toast.LENGTH_SHORT).show()
+                    LoadingHelper.cancelLoading()
                     return
                 }
                 // Only a value of 1 turns the microphone or camera on; 0 or any other value leaves
@@ -65,6 +68,8 @@ class TencentJoinMeeting(private val activity: FragmentActivity, private val mee
                 val pJoinParams = JoinParams(meetId, UserInfoBean.userName, meetingDetail.microphone==1, meetingDetail.camera==1, true, false)
                 WemeetSDK.getInstance().login()
                 WemeetSDK.getInstance().join(pJoinParams)
+            } else {
+                LoadingHelper.cancelLoading()
             }
         } catch (e: Exception) {
             LoadingHelper.cancelLoading()

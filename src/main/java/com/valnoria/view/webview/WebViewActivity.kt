@@ -10,6 +10,7 @@ import com.valnoria.base.BaseActivity
 import com.valnoria.utils.HideDataUtil
 import com.valnoria.utils.SpUtils
 import kotlinx.android.synthetic.main.activity_web_view.*
+import java.net.URLEncoder
 
 class WebViewActivity :BaseActivity(){
 
@@ -53,9 +54,9 @@ class WebViewActivity :BaseActivity(){
         if (isSuggest) {
             var userid = SpUtils.get("userId", "") as String
             var username = SpUtils.get("userName", "") as String
-            // Name and id are masked before being posted.
-            username = HideDataUtil.hideUserName(username)
-            userid = HideDataUtil.hideCodeNo(userid)
+            // Name and id are masked, then form-encoded, before being posted.
+            username = URLEncoder.encode(HideDataUtil.hideUserName(username), "UTF-8")
+            userid = URLEncoder.encode(HideDataUtil.hideCodeNo(userid), "UTF-8")
             val postData = "nickname=$username&avatar=https://txc.qq.com/static/desktop/img/products/def-product-logo.png&openid=$userid"
             x5WebView.postUrl(suggesturl,postData.toByteArray())
         }else if (webUrl.startsWith("http")) {

@@ -15,10 +15,10 @@ import com.valnoria.adapter.BottomDialogAdapter
 class DonBottomDialog constructor(val context: Context) {
     private val bottomSheetDialog: BottomSheetDialog = BottomSheetDialog(context)
     /**
-     * Resolved on first use from bottomView, so it must not be read before initDialog has assigned
-     * bottomView.
+     * Looked up in the current bottomView on each use, so it must not be read before initDialog has
+     * assigned bottomView.
      */
-    private val recyclerView: RecyclerView by lazy { bottomView.findViewById<RecyclerView>(R.id.rvBottom) }
+    private val recyclerView: RecyclerView get() = bottomView.findViewById<RecyclerView>(R.id.rvBottom)
 
     private lateinit var bottomView: View
     private lateinit var mAdapter: BottomDialogAdapter

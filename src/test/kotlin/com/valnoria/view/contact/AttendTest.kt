@@ -10,6 +10,8 @@ import com.huawei.hwmconf.sdk.model.conf.entity.AttendeeModel
 import com.valnoria.R
 import com.valnoria.TestEnv
 import com.valnoria.entity.Teacher
+import com.valnoria.utils.SpUtils
+import com.valnoria.view.start.LoginActivity
 import com.valnoria.view.huawei.custom.DemoUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -72,5 +74,22 @@ class AttendTest : AppTest() {
         val sent = { TestEnv.server.invitations.map { "${it["platform"]} ${it["meetingCode"]} ${it["intReceivers"]}" } }
         TestEnv.idle { sent().size >= 2 }
         assertEquals(listOf("HUAWEI 8100000001 200102,200103", "TENCENT 810000003 200102"), sent().takeLast(2).sorted())
+    }
+
+    @Test fun refusedInvitationGoesToSignInWithoutCrashing() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            SpUtils.put("xToken", "expired")
+            val act = launch<AttendActivity>("tencent_contact" to true, "tencentMeetingId" to "810000003")
+            act.click(R.id.btnAttendConfirm)
+            var next: Intent? = null
+            TestEnv.idle { next = next ?: shadowOf(act).nextStartedActivity; next != null || crashes.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), crashes)
+            assertEquals(LoginActivity::class.java.name, next?.component?.className)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 }

@@ -18,6 +18,8 @@ import com.valnoria.entity.Teacher
 import com.valnoria.entity.UserInfoBean
 import com.valnoria.utils.commaSplitList
 import com.valnoria.view.widgets.pickerview.dialog.DefaultPickerDialog
+import com.valnoria.viewmodel.ContactViewModel
+import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -143,6 +145,8 @@ class ContactTest : AppTest() {
         dept.row(0).performClick()
         dept.row(0).performClick()
         assertEquals(listOf("张伟", "王建国"), names(ContactSelectData.selectData))
+        main.v<EditText>(R.id.etSearchScenic).run { setText("刘"); setText("") }
+        main.shows(R.id.adaTvTitle, "张伟", "刘洋", "陈静")
 
         main.search("张")
         main.shows(R.id.adaTvContactThreeTitle, "软件工程系", "教学运行科")
@@ -207,6 +211,22 @@ class ContactTest : AppTest() {
         assertEquals("最多只能选择500人", toastOf { act.shows(R.id.adaTvTitle, "张敏").row(1).performClick() })
         assertEquals(500, ContactSelectData.selectData.size)
         assertEquals("已选：500人", act.text(R.id.tv_add))
+    }
+
+    @Test fun peopleOfADepartmentWithSubDepartmentsAnswerEmpty() {
+        launch<ContactActivity>()
+        var answer: Any? = "none"
+        ContactViewModel().doReqContactPeople("D02").observeForever { answer = it }
+        TestEnv.idle { answer != "none" }
+        assertNull(answer)
+    }
+
+    @Test fun recreatedPickersKeepOneContactList() {
+        for (a in listOf(ContactActivity::class.java, ChairManActivity::class.java)) {
+            val act = Robolectric.buildActivity(a).setup().recreate().get() as AppCompatActivity
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(a.simpleName, 1, act.supportFragmentManager.fragments.count { it is ContactFragment })
+        }
     }
 
     @Test fun chairManActivityHostsThePicker() {

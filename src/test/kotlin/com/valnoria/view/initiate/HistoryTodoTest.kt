@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.valnoria.R
 import com.valnoria.TestEnv
+import com.valnoria.adapter.MeetingLstAdapter
 import com.valnoria.adapter.MeetingLstMultiEntity
 import com.valnoria.adapter.TodoReviewAdapter
 import com.valnoria.adapter.TodoReviewMulti
@@ -64,6 +65,11 @@ class HistoryTodoTest : AppTest() {
                 "hosts" to "200101", "reviewer" to "100101", "startTime" to s, "endTime" to s + 3600))
         }.data!!.meetingId.also { booked += it }
     }
+    /** The day suffix of meeting "d" bound as a two-day meeting, then as a same-day one in the same row. */
+    private fun suffixes(rv: RecyclerView, m: Meeting, set: (Meeting) -> Unit) = listOf("2026年12月21日 09:00", "2026年12月20日 11:00").map {
+        set(m.copy(meetingId = "d", startTime = "2026年12月20日 10:00", endTime = it))
+        row(rv, "d").findViewById<TextView>(R.id.adaTvDiffDay)!!.text.toString()
+    }
     private fun refreshUntilShown(v: Activity, rv: RecyclerView, id: String) {
         v.findViewById<SmartRefreshLayout>(R.id.smartRefresh)!!.autoRefresh()
         TestEnv.idle { id in ids(rv) }
@@ -84,6 +90,10 @@ class HistoryTodoTest : AppTest() {
         val d = Robolectric.buildActivity(MeetingDetailActivity::class.java, next).setup().also { opened += it }.get()
         assertEquals("教学质量分析会", d.findViewById<TextView>(R.id.tvMeetingDetailName)!!.text.toString())
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ivMenu, R.id.btnMeeting).map { d.findViewById<View>(it)!!.visibility })
+
+        assertEquals(listOf("+1", ""), suffixes(rv, meetingOf(data(rv).first { meetingOf(it) != null })!!) {
+            (rv.adapter as MeetingLstAdapter).setList(listOf(MeetingLstMultiEntity(), MeetingLstMultiEntity().apply { itemType = 1; meetingLstItem = it }))
+        })
     }
 
     @Test fun todoReviewListsOwnBookingsAwaitingOrRefusedInTheirColours() {
@@ -112,5 +122,8 @@ class HistoryTodoTest : AppTest() {
             listOf(R.mipmap.ic_huawei, R.mipmap.ic_video, Color.parseColor("#02C874")),
             listOf(R.mipmap.ic_tencent, R.mipmap.ic_voice, Color.RED),
             listOf(R.mipmap.ic_zhongmu, R.mipmap.ic_voice, Color.LTGRAY)), seen)
+        assertEquals(listOf("+1", ""), suffixes(rv, m) {
+            (rv.adapter as TodoReviewAdapter).setList(listOf(TodoReviewMulti(), TodoReviewMulti().apply { itemType = 1; meetingLstItem = it }))
+        })
     }
 }

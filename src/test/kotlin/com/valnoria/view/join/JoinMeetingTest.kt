@@ -68,6 +68,12 @@ class JoinMeetingTest : AppTest() {
             assertEquals(listOf(true, false), listOf(isCameraOn, isMicOn))
         }
         assertEquals("8100000004", api.currentConf.confId)
+
+        api.lastJoinParam = null
+        v.type(R.id.etJoinMeetingId, "8100000099")
+        TestEnv.idle { v.platformRow().visibility != View.VISIBLE }
+        v.findViewById<View>(R.id.btnJoinMeeting)!!.performClick()
+        assertNull(api.lastJoinParam)
     }
 
     @Test fun tencentJoinByNumberSignsTheSdkInWithTheMicrophoneOnly() {
@@ -90,5 +96,7 @@ class JoinMeetingTest : AppTest() {
         assertTrue(f.createPlatformObj("HUAWEI") is HuaWeiJoinMeeting)
         assertTrue(f.createPlatformObj("TENCENT") is TencentJoinMeeting)
         listOf("huawei", "ZOOM", "").forEach { assertNull(f.createPlatformObj(it)) }
+        f.createPlatformObj("HUAWEI")!!.join()
+        assertTrue(a.findViewById<View>(R.id.flyLoadingDialog)?.visibility != View.VISIBLE)
     }
 }

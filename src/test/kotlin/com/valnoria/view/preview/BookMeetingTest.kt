@@ -31,6 +31,7 @@ import com.valnoria.view.contact.text
 import com.valnoria.view.contact.texts
 import com.valnoria.view.contact.toast
 import com.valnoria.view.contact.v
+import com.valnoria.view.widgets.DonBottomDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,6 +112,17 @@ class BookMeetingTest : AppTest() {
             listOf("${m.auditStatus}", "${m.type}", m.platform, m.hosts, m.invitees, "${m.mediaTypes}", "${m.microphone}", "${m.camera}", m.jdMeetingType))
         assertEquals(listOf(start, start + 90 * 60_000), listOf(m.startMs, m.endMs))
         assertEquals(1, ContactSelectData.selectData.size)
+    }
+
+    @Test fun listRowsTappedAgainBeforeTheAnswerOpenOneSheetEach() {
+        val act = launch<PreviewMeetingActivity>()
+        act.click(R.id.llBookMeetingRange); act.click(R.id.llBookMeetingRange)
+        assertEquals(listOf("全校会议", "部门会议", "领导会议", "教学研讨", "其他"), sheet().texts(R.id.adaBottomTV))
+        act.click(R.id.llBookMeetingPlatform); act.click(R.id.llBookMeetingPlatform)
+        TestEnv.idle { sheet().texts(R.id.adaBottomTV).size == 2 }
+        assertEquals(listOf("华为云会议", "腾讯会议"), sheet().texts(R.id.adaBottomTV))
+        DonBottomDialog(act).setData(arrayOf("甲")).setData(arrayOf("乙", "丙"))
+        assertEquals(listOf("乙", "丙"), sheet().texts(R.id.adaBottomTV))
     }
 
     @Test fun editReplacesTheMeetingOnTheServer() {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.huawei.cloudlink.openapi.HWMSdk
 import com.valnoria.R
 import com.valnoria.TestEnv
+import com.valnoria.entity.Auth
 import com.valnoria.entity.Meeting
 import com.valnoria.entity.Teacher
 import com.valnoria.network.RetrofitHelp
@@ -85,15 +86,22 @@ class MeetingDetailTest : AppTest() {
         assertEquals(m.meetingId, api.currentConf.confId)
     }
 
-    @Test fun menuSharesEditsAndOffersCancelOnlyWhereTheServerAllowsIt() {
-        val m = meeting("8100000005")
-        val a = detail(m)
+    private fun shared(a: MeetingDetailActivity): String {
         menu(a, R.id.btnShare)
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    @Test fun menuSharesEditsAndOffersCancelOnlyWhereTheServerAllowsIt() {
+        val m = meeting("8100000005")
+        val a = detail(m)
+        val text = shared(a)
         listOf("${m.userName}邀请您参加交大云会议", "会议主题：${m.subject}", "开始时间：${m.startTime}", "邀请人：${m.userName}",
             "会议号：${m.meetingCode}", "会议密码：${m.password}").forEach { assertTrue(text, it in text) }
+        val elsewhere = detail(m.copy(platform = "OTHER"))
+        val shown = elsewhere.findViewById<TextView>(R.id.tvJoinMeetingId)!!.text
+        assertTrue("会议号：$shown\n" in shared(elsewhere))
 
         menu(a, R.id.btnEdit)
         val edit = shadowOf(a).nextStartedActivityForResult.intent
@@ -111,5 +119,17 @@ class MeetingDetailTest : AppTest() {
         val bubble = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         assertEquals(View.GONE, bubble.findViewById<View>(R.id.btnCancel)!!.visibility)
         assertEquals(View.VISIBLE, bubble.findViewById<View>(R.id.btnShare)!!.visibility)
+    }
+
+    @Test fun tencentJoinWithoutAMeetingNumberToastsAndClosesTheLoading() {
+        Auth.tencent = runBlocking { RetrofitHelp.create().authInfo("") }.data!!.tencent // signed in to the SDK at the start
+        try {
+            val a = detail(meeting("8100000005").copy(meetingCode = ""))
+            a.findViewById<View>(R.id.btnMeeting)!!.performClick()
+            assertEquals("请输入会议号", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, a.findViewById<View>(R.id.flyLoadingDialog)!!.visibility)
+        } finally {
+            Auth.tencent = null
+        }
     }
 }

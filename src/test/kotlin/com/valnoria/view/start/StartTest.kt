@@ -115,6 +115,8 @@ class StartTest : AppTest() {
         assertFalse(a.isFinishing)
         signInPage("<html>502</html>")
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
+        val feedback = launch<LoginActivity>("isSuggest" to true).findViewById<WebView>(R.id.x5WebView)!!.view as android.webkit.WebView
+        assertNull(shadowOf(feedback).getJavascriptInterface("XJApi"))
     }
 
     @Test

@@ -53,6 +53,7 @@ class WhiteBoardView : View, View.OnTouchListener {
     private val SELECT_EDIT_OFFSET_WIDTH = 10 // 编辑框的宽度偏移量
 
     private var mTextEditInfo: TextEditInfo? = null
+    private var mEditLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var editWidth: Int = 0
     private var mDoubleClickText = false
 
@@ -78,7 +79,7 @@ class WhiteBoardView : View, View.OnTouchListener {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // 实时保存当前编辑框里的内容
             if (editWidth > 0) {
-                this@WhiteBoardView.editText(getTextArray(), x, y)
+                this@WhiteBoardView.editText(getTextArray(), startX, startY)
             } else {
                 drawText(s.toString(), startX, startY)
             }
@@ -463,11 +464,10 @@ class WhiteBoardView : View, View.OnTouchListener {
             }
             else -> Typeface.NORMAL
         }
-        if (fontStyle != curTextFontStyle) {
+        // The underline is a paint flag of its own, so a change of it alone also updates the box.
+        if (fontStyle != curTextFontStyle || isUnderLine != curEditText?.paint?.isUnderlineText) {
             curTextFontStyle = fontStyle
-            if (isUnderLine) {
-                curEditText?.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
-            }
+            curEditText?.paint?.isUnderlineText = isUnderLine
             curEditText?.setTypeface(Typeface.create(Typeface.DEFAULT, curTextFontStyle))
         }
     }
@@ -494,10 +494,10 @@ class WhiteBoardView : View, View.OnTouchListener {
     internal fun changEditLocation() {
         curEditText?.also {
             val params = it.layoutParams as RelativeLayout.LayoutParams
-            // Moves the box so its baseline sits on startY: the bottom edge lies at topMargin +
-            // height, and the descent is subtracted back. For example, startY 200, height 40 and
-            // descent 8 give a topMargin of 168.
-            params.topMargin = startY.toInt() - (it.height - it.paint.fontMetrics.descent.toInt())
+            // After the first layout startY already holds the box's corrected top margin (see
+            // createEditText), where the text is drawn, so the box keeps that top and grows or
+            // shrinks below it.
+            params.topMargin = startY.toInt()
             it.layoutParams = params
         }
     }
@@ -530,15 +530,15 @@ class WhiteBoardView : View, View.OnTouchListener {
             } else {
                 it.typeface = Typeface.create(Typeface.DEFAULT, curTextFontStyle)
             }
-            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, curTextFontSize)//设置字体大小,单位dp
+            it.setTextSize(TypedValue.COMPLEX_UNIT_PX, curTextFontSize)//设置字体大小,单位px，与字号变化时一致
             (parent as ViewGroup).addView(it)
 
             it.post {
                 val editView = curEditText!!
                 val params = editView.layoutParams as RelativeLayout.LayoutParams
-                // Height is only known after the first layout, so the margin is corrected here,
-                // the same way as in changEditLocation. After this, startY holds the corrected top
-                // margin instead of the tap point.
+                // Height is only known after the first layout, so the margin is corrected here to
+                // put the text's baseline on the tap point. After this, startY holds the corrected
+                // top margin instead of the tap point.
                 params.topMargin = params.topMargin - (editView.height - editView.paint.fontMetrics.descent.toInt())
                 editView.layoutParams = params
                 mTextEditInfo?.also { textEditInfo ->
@@ -564,10 +564,11 @@ class WhiteBoardView : View, View.OnTouchListener {
             it.setLineSpacing(0f, 1.0f)
 
             // 监听字体大小改变，重新计算编辑框位置
-            it.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            mEditLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    // Each box registers its own listener. It acts only while the flag is set, and
-                    // clears it first so the move runs once per size change.
+                    // Each box registers its own listener, removed in clearEditText. It acts only
+                    // while the flag is set, and clears it first so the move runs once per size
+                    // change.
                     if (isFontSizeChanged) {
                         isFontSizeChanged = false
                         curEditText?.isCursorVisible = false
@@ -580,7 +581,8 @@ class WhiteBoardView : View, View.OnTouchListener {
                         }, 100)
                     }
                 }
-            })
+            }
+            it.viewTreeObserver.addOnGlobalLayoutListener(mEditLayoutListener)
         }
 
         // The text bitmap is created once at the view size and reused by every later layer until
@@ -602,6 +604,7 @@ class WhiteBoardView : View, View.OnTouchListener {
             // native code.
             it.removeTextChangedListener(mTextChangedListener)
             it.setOnKeyListener(null)
+            it.viewTreeObserver.removeOnGlobalLayoutListener(mEditLayoutListener)
             (parent as ViewGroup).removeView(it)
             curEditText = null
             // Reset so the next box from the text tool sends plain text through drawText.
@@ -664,14 +667,16 @@ class WhiteBoardView : View, View.OnTouchListener {
             // Runs on a new thread. When no board bitmap exists, the callback gets false on that
             // thread.
             override fun run() {
-                if (mBitmap == null) {
+                // Read once, so a bitmap cleared on the UI thread after the check is not read again.
+                val bitmap = mBitmap
+                if (bitmap == null) {
                     Log.e("tmboardKP:", "mBitmap is null")
                     callback.onSavedResult(false)
                     return
                 }
                 SavePicture.saveCurBoard(
                     this@WhiteBoardView.context,
-                    mBitmap!!,
+                    bitmap,
                     relativePath,
                     callback
                 )
