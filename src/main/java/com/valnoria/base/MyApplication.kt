@@ -9,11 +9,8 @@ import android.webkit.WebView
 import androidx.multidex.MultiDex
 import com.huawei.cloudlink.openapi.HWMSdk
 import com.huawei.cloudlink.openapi.OpenSDKConfig
-import com.huawei.hwmconf.presentation.dependency.IAddAttendeesHandle
 import com.huawei.hwmconf.presentation.dependency.menu.IConfMenu
 import com.huawei.hwmconf.presentation.dependency.menu.v2.OnMenuItemClickListener
-import com.huawei.hwmconf.presentation.dependency.share.IShareHandle
-import com.huawei.hwmconf.sdk.dependency.CLMNotifyHandler
 import com.huawei.hwmconf.sdk.model.conf.entity.ConfInfo
 import com.huawei.hwmfoundation.depency.ILoggerHandle
 import com.huawei.hwmfoundation.utils.FileUtil
@@ -173,8 +170,8 @@ class MyApplication : Application() {
             )
             .setNeedFeedback(true) //设置是否需要系统反馈
 
-        config.setAddAttendeesHandle(CustomAttendHandler() as IAddAttendeesHandle) // 设置添加与会者回调
-        config.setShareHandle(CustomShareHandle() as IShareHandle)
+        config.setAddAttendeesHandle(CustomAttendHandler()) // 设置添加与会者回调
+        config.setShareHandle(CustomShareHandle())
 
         // 设置菜单监听
         config.setOnMenuItemClickListener(object : OnMenuItemClickListener {
@@ -185,7 +182,7 @@ class MyApplication : Application() {
             }
         })
         //监听会议事件回调
-        config.setNotifyHandler(MeetingBehaviorHandler() as CLMNotifyHandler)
+        config.setNotifyHandler(MeetingBehaviorHandler())
         // 初始化HwmSDK
         HWMSdk.init(application, config)
 

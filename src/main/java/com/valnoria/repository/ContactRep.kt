@@ -45,10 +45,9 @@ class ContactRep : BaseRepository() {
             val response = service.topContacts()
             LoadingHelper.cancelLoading()
             return if (response.success && response.data is List<*>) {
-                val dataLst = response.data as List<*>
                 // A successful empty list becomes Empty rather than Success, so callers can show
                 // an empty state.
-                if (dataLst.isNullOrEmpty()) {
+                if (response.data.isNullOrEmpty()) {
                     DataResult.Empty(response.data)
                 } else {
                     DataResult.Success(response.data)

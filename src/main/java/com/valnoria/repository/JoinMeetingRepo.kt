@@ -11,8 +11,7 @@ class JoinMeetingRepo : BaseRepository() {
      */
     suspend fun getMeetingPlatform(meetingCode: String): BaseResp<List<Meeting>>? {
         return try {
-            val resp = service.joinMeetingPlatform(meetingCode)
-            resp
+            service.joinMeetingPlatform(meetingCode)
         }catch (e: Exception){
             ErrorManager.handleException(e)
             null

@@ -13,8 +13,7 @@ class MeetingLstRepo : BaseRepository() {
      */
     suspend fun meetingLst(dataIndicator: Int): BaseResp<List<MeetingLstResp>>? {
         return try {
-            val resp = service.confLst(dataIndicator)
-            resp
+            service.confLst(dataIndicator)
         } catch (e: Exception) {
             ErrorManager.handleException(e)
             null
@@ -23,8 +22,7 @@ class MeetingLstRepo : BaseRepository() {
 
     suspend fun todoReviewLst(): BaseResp<List<MeetingLstResp>>? {
         return try {
-            val resp = service.todoReviewLst()
-            resp
+            service.todoReviewLst()
         } catch (e: Exception) {
             ErrorManager.handleException(e)
             null
@@ -33,8 +31,7 @@ class MeetingLstRepo : BaseRepository() {
 
     suspend fun meetingDetail(id: String): BaseResp<Meeting>? {
         return try {
-            val resp = service.meetingDetailById(id)
-            resp
+            service.meetingDetailById(id)
         } catch (e: Exception) {
             ErrorManager.handleException(e)
             null
@@ -47,8 +44,7 @@ class MeetingLstRepo : BaseRepository() {
      */
     suspend fun cancelMeeting(id: String, platform: String): BaseResp<Any?> {
         return try {
-            val resp = service.cancelMeeting(id, platform)
-            resp
+            service.cancelMeeting(id, platform)
         } catch (e: Exception) {
             ErrorManager.handleException(e)
             BaseResp("", "", false, 0)
