@@ -57,10 +57,10 @@ val String.platformRes: Int
         }
     }
 
-fun EditText.getFocus(str: String) {
+fun EditText.getFocus(message: String) {
     this.requestFocus()
     showSoftInputWord(this)
-    this.context?.let { it.showToast(str) }
+    this.context?.let { it.showToast(message) }
 }
 
 fun putTextIntoClip(context: Context, text: String?) {

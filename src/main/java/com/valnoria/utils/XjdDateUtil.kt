@@ -64,24 +64,24 @@ class XjdDateUtil {
         }
 
         // 将当前时间推到下一个整刻钟，返回long型毫秒值
-        fun plus2Minute(): Long {
+        fun nextQuarterHour(): Long {
             val calendar = Calendar.getInstance()
             val minute = calendar.get(Calendar.MINUTE)
             // The current minute is 0..59, so 60 minus it is at least 1 and the list of positive
             // offsets below is never empty.
-            val ints = intArrayOf(
+            val quarters = intArrayOf(
                 15,
                 30,
                 45,
                 60,
                 75
             )
-            val tmp: MutableList<Int> = ArrayList()
-            for (i in ints) {
-                tmp.add(i - minute)
+            val offsets: MutableList<Int> = ArrayList()
+            for (i in quarters) {
+                offsets.add(i - minute)
             }
             val result: MutableList<Int?> = ArrayList()
-            for (i in tmp) {
+            for (i in offsets) {
                 if (i > 0) {
                     result.add(i)
                 }
@@ -130,15 +130,15 @@ class XjdDateUtil {
          * @return    相差天数
          */
         fun differentDays(date1: Date?, date2: Date?): Int {
-            val cal = Calendar.getInstance()
-            cal.time = date1
             val cal1 = Calendar.getInstance()
-            cal1.time = date2
+            cal1.time = date1
+            val cal2 = Calendar.getInstance()
+            cal2.time = date2
             // Only calendar days are compared, so 23:00 and 01:00 on the next day differ by 1.
-            val day1 = cal[Calendar.DAY_OF_YEAR]
-            val day2 = cal1[Calendar.DAY_OF_YEAR]
-            val year1 = cal[Calendar.YEAR]
-            val year2 = cal1[Calendar.YEAR]
+            val day1 = cal1[Calendar.DAY_OF_YEAR]
+            val day2 = cal2[Calendar.DAY_OF_YEAR]
+            val year1 = cal1[Calendar.YEAR]
+            val year2 = cal2[Calendar.YEAR]
             // 同一年
             if (year1 == year2) {
                 return day2 - day1
@@ -182,22 +182,22 @@ class XjdDateUtil {
             // returns false.
             try {
                 //将开始时间转换成date
-                val c = strConvertToData(before, pattern)
+                val beforeDate = strConvertToData(before, pattern)
                 //当前时间
                 val afterDate = Date()
-                val beforeTime1 = c.time
+                val beforeTime = beforeDate.time
                 val afterTime = afterDate.time
                 //相差的毫秒数
-                val diff: Long = if (afterTime > beforeTime1) {
-                    afterTime - beforeTime1
+                val diff: Long = if (afterTime > beforeTime) {
+                    afterTime - beforeTime
                 } else {
-                    beforeTime1 - afterTime
+                    beforeTime - afterTime
                 }
                 val days = diff / (1000 * 60 * 60 * 24) //天
                 val hours = diff % (1000 * 60 * 60 * 24) / (1000 * 60 * 60) //小时
                 val minutes = diff / (1000 * 60) //分钟
                 val nowDate = Date()
-                if (BaseDateUtil.isSameDays(c, nowDate)) {
+                if (BaseDateUtil.isSameDays(beforeDate, nowDate)) {
                     return true
                 }
             } catch (e: Exception) {
@@ -219,11 +219,8 @@ class XjdDateUtil {
                 "星期六"
             )
             try {
-                val strConvertType: String =
-                    FMT_YMDHM_CHAR
-                val systemLocale: Locale = BaseDateUtil.getSystemLocale()
-                val system = SimpleDateFormat(strConvertType, systemLocale)
-                val date = system.parse(strDate)!!
+                val sdf = SimpleDateFormat(FMT_YMDHM_CHAR, BaseDateUtil.getSystemLocale())
+                val date = sdf.parse(strDate)!!
                 val calendar = Calendar.getInstance()
                 calendar.time = Date(date.time)
                 // DAY_OF_WEEK is 1 for Sunday, so subtracting 1 indexes weeks from 星期日.
@@ -267,10 +264,8 @@ class XjdDateUtil {
                 // the same pattern.
                 val localDate: String = BaseDateUtil.transTimeZone(utcDate, TimeZone.getTimeZone("GMT+00:00"), TimeZone.getTimeZone("GMT+08:00"), FMT_YMDHMS)
 
-                val strConvertType: String = FMT_YMDHMS
-                val systemLocale: Locale = BaseDateUtil.getSystemLocale()
-                val system = SimpleDateFormat(strConvertType, systemLocale)
-                val date: Date = system.parse(localDate)
+                val sdf = SimpleDateFormat(FMT_YMDHMS, BaseDateUtil.getSystemLocale())
+                val date: Date = sdf.parse(localDate)
                 val calendar = Calendar.getInstance()
                 calendar.time = Date(date.time)
                 val week = calendar[Calendar.DAY_OF_WEEK] - 1
@@ -294,11 +289,11 @@ class XjdDateUtil {
         ): String {
             try {
                 //将开始时间转换成date
-                val c = strConvertToData(before, pattern)
+                val beforeDate = strConvertToData(before, pattern)
                 //将结束时间转换成date
-                val c1 = strConvertToData(after, pattern)
-                val beforeTime = c.time
-                val afterTime = c1.time
+                val afterDate = strConvertToData(after, pattern)
+                val beforeTime = beforeDate.time
+                val afterTime = afterDate.time
                 //相差的毫秒数
                 var diff: Long = 0
                 // The absolute difference is used, so the order of the two times does not matter.

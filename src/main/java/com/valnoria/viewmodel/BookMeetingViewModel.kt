@@ -49,7 +49,7 @@ class BookMeetingViewModel:BaseViewModel() {
             LoadingHelper.createLoading()
             val resp = bookMeetingRep.doReqPlatform()
             // Only each platform's fullName reaches observers.
-            resp?.let { platformLv.value = it.data?.map { msg->msg.fullName } as ArrayList<String> }
+            resp?.let { platformLv.value = it.data?.map { platform->platform.fullName } as ArrayList<String> }
             LoadingHelper.cancelLoading()
         }
         return platformLv
@@ -58,6 +58,6 @@ class BookMeetingViewModel:BaseViewModel() {
     fun commaSplitList(attendLst:LinkedHashSet<Teacher>):String{
         // Entries marked isOwn are left out and the rest keep insertion order, so zgh values a and
         // b become "a,b".
-        return attendLst.filter { !it.isOwn }.joinToString(",") { msg -> msg.zgh }
+        return attendLst.filter { !it.isOwn }.joinToString(",") { teacher -> teacher.zgh }
     }
 }

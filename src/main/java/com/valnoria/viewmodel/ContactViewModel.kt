@@ -45,8 +45,8 @@ class ContactViewModel :BaseViewModel(){
     fun doReqTwoContact(orgName: String = "") : SingleLiveEvent<BaseResp<ContactResp>>{
         LoadingHelper.createLoading()
         viewModelScope.launch {
-            val contactResp2 = contactRep.doReqContactOrg(orgName)
-            contactTwoLiveData.value = contactResp2
+            val contactResp = contactRep.doReqContactOrg(orgName)
+            contactTwoLiveData.value = contactResp
             LoadingHelper.cancelLoading()
         }
         return contactTwoLiveData
@@ -100,10 +100,10 @@ class ContactViewModel :BaseViewModel(){
         // header.
         contactTwoLiveData.value?.data?.subDeptList?.forEach{
             if (it.code == data?.currentDeptCode) {
-                val list = ContactThreeMultiEntity()
-                list.subDept = it
-                list.itemType = 0
-                contactData.add(list)
+                val header = ContactThreeMultiEntity()
+                header.subDept = it
+                header.itemType = ContactThreeMultiEntity.HEADER_TYPE
+                contactData.add(header)
             }
         }
 
@@ -111,10 +111,10 @@ class ContactViewModel :BaseViewModel(){
         // or an empty list.
         if (teacherList != null) {
             teacherList.forEach{
-                val list = ContactThreeMultiEntity()
-                list.teacher = it
-                list.itemType = 1
-                contactData.add(list)
+                val item = ContactThreeMultiEntity()
+                item.teacher = it
+                item.itemType = ContactThreeMultiEntity.CONTENT_TYPE
+                contactData.add(item)
             }
         }
 
@@ -127,14 +127,14 @@ class ContactViewModel :BaseViewModel(){
         // The output is flat: each department header is followed directly by its teachers, in
         // response order.
         data.forEach {
-            val list = SearchMultiEntity()
+            val header = SearchMultiEntity()
             // Search headers carry an empty code and only the department name.
-            list.subDept = SubDept("", it.deptName)
-            contactData.add(list)
+            header.subDept = SubDept("", it.deptName)
+            contactData.add(header)
 
             it.list.forEach {
                 val item = SearchMultiEntity()
-                item.itemType = 1
+                item.itemType = SearchMultiEntity.CONTENT_TYPE
                 item.teacher = it
                 contactData.add(item)
             }

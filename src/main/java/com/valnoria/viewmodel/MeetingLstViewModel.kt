@@ -27,7 +27,7 @@ class MeetingLstViewModel : BaseViewModel() {
         viewModelScope.launch {
             val resp = mRepo.meetingLst(dataIndicator)
             // A null response or null data still posts an empty list.
-            val list = convertPeopleData(resp?.data as List<MeetingLstResp>?)
+            val list = convertMeetingLstData(resp?.data)
             meetingLstLiveData.postValue(list)
             if (isFirst) LoadingHelper.cancelLoading()
         }
@@ -38,7 +38,7 @@ class MeetingLstViewModel : BaseViewModel() {
         if (isFirst) LoadingHelper.createLoading()
         viewModelScope.launch {
             val resp = mRepo.todoReviewLst()
-            val list = convertTodoReviewData(resp?.data as List<MeetingLstResp>?)
+            val list = convertTodoReviewData(resp?.data)
             todoReviewLv.postValue(list)
             if (isFirst) LoadingHelper.cancelLoading()
         }
@@ -48,7 +48,7 @@ class MeetingLstViewModel : BaseViewModel() {
         viewModelScope.launch {
             val resp = mRepo.meetingDetail(id)
             // Posts null when the response or its data is null.
-            meetingDetailLiveData.postValue(resp?.data as Meeting?)
+            meetingDetailLiveData.postValue(resp?.data)
         }
         return meetingDetailLiveData
     }
@@ -69,16 +69,16 @@ class MeetingLstViewModel : BaseViewModel() {
      * meetingTime, then one type 1 row per meeting in it. Groups of 2 and 1 meetings give 5 rows;
      * null data gives an empty list.
      */
-    private fun convertPeopleData(data: List<MeetingLstResp>?): List<MeetingLstMultiEntity> {
+    private fun convertMeetingLstData(data: List<MeetingLstResp>?): List<MeetingLstMultiEntity> {
         val list = mutableListOf<MeetingLstMultiEntity>()
         data?.forEach {
             list.add(MeetingLstMultiEntity().apply {
-                itemType = 0
+                itemType = MeetingLstMultiEntity.HEADER_TYPE
                 meetingTime = it?.meetingTime
             })
             it?.meetingList?.forEach { item ->
                 list.add(MeetingLstMultiEntity().apply {
-                    itemType = 1
+                    itemType = MeetingLstMultiEntity.CONTENT_TYPE
                     meetingLstItem = item
                 })
             }
@@ -86,18 +86,18 @@ class MeetingLstViewModel : BaseViewModel() {
         return list
     }
     /**
-     * Same header-then-items layout as convertPeopleData.
+     * Same header-then-items layout as convertMeetingLstData.
      */
     private fun convertTodoReviewData(data: List<MeetingLstResp>?): List<TodoReviewMulti>{
         val list = mutableListOf<TodoReviewMulti>()
         data?.forEach {
             list.add(TodoReviewMulti().apply {
-                itemType = 0
+                itemType = TodoReviewMulti.HEADER_TYPE
                 meetingTime = it?.meetingTime
             })
             it?.meetingList?.forEach { item ->
                 list.add(TodoReviewMulti().apply {
-                    itemType = 1
+                    itemType = TodoReviewMulti.CONTENT_TYPE
                     meetingLstItem = item
                 })
             }

@@ -57,9 +57,9 @@ class RulesTest : AppTest() {
     }
 
     @Test
-    fun plus2MinuteReachesNextQuarterHour() {
+    fun nextQuarterHourFollowsNow() {
         val before = System.currentTimeMillis()
-        val next = XjdDateUtil.plus2Minute()
+        val next = XjdDateUtil.nextQuarterHour()
         val after = System.currentTimeMillis()
         val cal = Calendar.getInstance().apply { timeInMillis = next }
         assertEquals(0, cal[Calendar.MINUTE] % 15)
