@@ -109,8 +109,7 @@ class AttendActivity : BaseActivity() {
         }
         // first() throws on an empty set, so at least one selected contact must already be in
         // ContactSelectData; that first entry becomes ownEntity.
-        val firstData = ContactSelectData.selectData.first()
-        ownEntity = firstData
+        ownEntity = ContactSelectData.selectData.first()
         // Renders e.g. 3 selected as "add: 3/500人" with the number coloured through Html.fromHtml.
         val countStr =
             "${getString(R.string.add)}:<font color='#3594E8'> ${ContactSelectData.selectData.size}</font>/500人"

@@ -7,12 +7,18 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.valnoria.R
 import com.valnoria.adapter.ChoosePeopleAdapter
 import com.valnoria.base.BaseActivity
+import com.valnoria.constants.RESULT_ATTEND
 import com.valnoria.entity.Teacher
 import com.valnoria.utils.getDp
 import com.valnoria.view.contact.observable.SelectAttendObservable
 import kotlinx.android.synthetic.main.activity_contact.*
 import java.util.Observable
 import java.util.Observer
+
+/**
+ * Upper limit on the number of people that can be selected.
+ */
+const val totalPeople = 500
 
 class ContactActivity : BaseActivity(), Observer {
     override val layoutId = R.layout.activity_contact
@@ -116,7 +122,7 @@ class ContactActivity : BaseActivity(), Observer {
                     chooseLstAdapter?.data as ArrayList<Teacher>
                 )
             }
-            setResult(16, intent)
+            setResult(RESULT_ATTEND, intent)
             finish()
         }
     }
@@ -145,9 +151,9 @@ class ContactActivity : BaseActivity(), Observer {
                 // Restore the selection kept by the leader list before leaving
                 val fragments = contactFragment.childFragmentManager.fragments
 
-                for (i in fragments) {
-                    if (i is LeaderContactFragment) {
-                        val tempContactSelectData = i.tempContactSelectData
+                for (fragment in fragments) {
+                    if (fragment is LeaderContactFragment) {
+                        val tempContactSelectData = fragment.tempContactSelectData
                         if (tempContactSelectData != null) {
                             ContactSelectData.selectData = tempContactSelectData
                         }

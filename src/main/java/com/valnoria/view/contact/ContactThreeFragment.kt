@@ -58,7 +58,7 @@ class ContactThreeFragment: BaseFragment() {
                 //主持人
                 if (contactActivity?.isChooseChairMan == true) {
                     // The header row cannot be used in single-choice modes.
-                    if (entity.itemType == 0) {
+                    if (entity.itemType == ContactThreeMultiEntity.HEADER_TYPE) {
                         val str = getString(R.string.no_allow_multibox)
                         val toast = Toast.makeText(requireActivity(), str, Toast.LENGTH_SHORT)
                         toast.show()
@@ -97,7 +97,7 @@ class ContactThreeFragment: BaseFragment() {
 
                 //审阅人
                 if (contactActivity?.isReviewer == true) {
-                    if (entity.itemType == 0) {
+                    if (entity.itemType == ContactThreeMultiEntity.HEADER_TYPE) {
                         val str = getString(R.string.no_allow_multibox)
                         val toast = Toast.makeText(requireActivity(), str, Toast.LENGTH_SHORT)
                         toast.show()
@@ -129,10 +129,10 @@ class ContactThreeFragment: BaseFragment() {
                 }
 
                 //全选
-                if (entity.itemType == 0) {
+                if (entity.itemType == ContactThreeMultiEntity.HEADER_TYPE) {
                     var checkData = adapter.data as List<ContactThreeMultiEntity>
                     if (entity.subDept?.isCheck == false) {
-                        val freeCount = 500 - ContactSelectData.selectData.size
+                        val freeCount = totalPeople - ContactSelectData.selectData.size
                         // The header row is not counted, so a list whose people exactly fill the
                         // free slots is accepted.
                         if (freeCount < checkData.size - 1) {
@@ -178,9 +178,9 @@ class ContactThreeFragment: BaseFragment() {
 
                 // notifyItem* calls take adapter positions, which are shifted by the header count,
                 // while position indexes the data list.
-                val dataPosition = position + mAdapter.headerLayoutCount
+                val adapterPosition = position + mAdapter.headerLayoutCount
                 if (entity.teacher == ContactSelectData.ownTeacher && entity.teacher == ContactSelectData.charManTeacher) {
-                    mAdapter.notifyItemChanged(dataPosition)
+                    mAdapter.notifyItemChanged(adapterPosition)
                     updateHeadCheck(check = entity.teacher, isCheck = entity.teacher?.isCheck)
                     return@et
                 }
@@ -189,7 +189,7 @@ class ContactThreeFragment: BaseFragment() {
                 if (entity.teacher?.isCheck == false) {
                     // 500 is the cap on selected people. At 500 or more, nothing more can be
                     // checked, but unchecking is still allowed.
-                    val freeCount = 500 - ContactSelectData.selectData.size
+                    val freeCount = totalPeople - ContactSelectData.selectData.size
                     if (freeCount <= 0) {
                         val toast = Toast.makeText(
                             requireActivity(),
@@ -204,7 +204,7 @@ class ContactThreeFragment: BaseFragment() {
                     entity.teacher?.isCheck = !entity.teacher?.isCheck!!
                 }
 
-                mAdapter.notifyItemRangeChanged(dataPosition, 1)
+                mAdapter.notifyItemRangeChanged(adapterPosition, 1)
 
                 updateHeadCheck(check = entity.teacher, isCheck = entity.teacher?.isCheck)
             }
@@ -244,7 +244,7 @@ class ContactThreeFragment: BaseFragment() {
         var subChat: Teacher? = null
         val data = mAdapter.data
         data.forEach {
-            if(it.itemType == 1){
+            if(it.itemType == ContactThreeMultiEntity.CONTENT_TYPE){
                 // Throws if a type-1 row has a null teacher.
                 if (it.teacher?.isCheck!!) {
                     if (it.teacher == ContactSelectData.ownTeacher) {
@@ -345,8 +345,8 @@ class ContactThreeFragment: BaseFragment() {
 
         if (peopleLst.isNotEmpty()) {
             // The header is checked when every row except the header is already selected.
-            val isChildListEmpty = selectLst.size == peopleLst.size-1
-            peopleLst[0].subDept?.isCheck = isChildListEmpty
+            val isAllChildrenChecked = selectLst.size == peopleLst.size-1
+            peopleLst[0].subDept?.isCheck = isAllChildrenChecked
         }
 
         mAdapter.setList(peopleLst)

@@ -57,7 +57,7 @@ class ContactTwoFragment : BaseFragment() {
             // A null code is passed on as an empty string.
             depCode = data.code ?: ""
 
-            containerFragment?.switchFragment(2 , depCode)
+            containerFragment?.switchFragment(threeIndex , depCode)
         }
 
         rvContact.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -102,7 +102,7 @@ class LeaderContactFragment : BaseFragment() {
                 }else{
                     // Adding is refused once 500 people are selected; unchecking is still allowed
                     // at the cap.
-                    if (!element.isCheck && 500 - ContactSelectData.selectData.size <= 0) {
+                    if (!element.isCheck && totalPeople - ContactSelectData.selectData.size <= 0) {
                         Toast.makeText(
                                 requireActivity(),
                                 getString(R.string.tip_max_people),
@@ -187,11 +187,11 @@ class LeaderContactFragment : BaseFragment() {
     fun doReqData() {
         // A cached result is reused without a new request; its checks are reset, then rebuilt from
         // the current selection.
-        val temp = contactViewModel.topContactLv.value
+        val cachedResult = contactViewModel.topContactLv.value
 
-        if (temp is DataResult.Success) {
+        if (cachedResult is DataResult.Success) {
             val list = arrayListOf<Teacher>()
-            temp.data.forEach {
+            cachedResult.data.forEach {
                 it.isCheck = false
                 list.add(it)
             }
@@ -236,18 +236,18 @@ class LeaderContactFragment : BaseFragment() {
         if (contactActivity!=null && contactActivity!!.isChooseChairMan){
             // Only the first entry of the bottom list is marked, matching single choice.
             if ((contactActivity?.chooseLstAdapter?.data?.size ?: 0) > 0){
-                val a = contactActivity?.chooseLstAdapter?.data?.first()
+                val firstChosen = contactActivity?.chooseLstAdapter?.data?.first()
                 peopleLst.forEach {
-                    if (a == it) it.isCheck = true
+                    if (firstChosen == it) it.isCheck = true
 
                 }
             }
 
         }else if (contactActivity!=null && contactActivity!!.isReviewer){
             if ((contactActivity?.chooseLstAdapter?.data?.size ?: 0) > 0){
-                val a = contactActivity?.chooseLstAdapter?.data?.first()
+                val firstChosen = contactActivity?.chooseLstAdapter?.data?.first()
                 peopleLst.forEach {
-                    if (a == it) it.isCheck = true
+                    if (firstChosen == it) it.isCheck = true
 
                 }
             }
@@ -255,9 +255,9 @@ class LeaderContactFragment : BaseFragment() {
             // Each selected person is compared with every row, so the cost is selected count times
             // row count.
             ContactSelectData.selectData.forEach { ele ->
-                peopleLst.forEach { ele2 ->
-                    if (ele == ele2) {
-                        ele2.isCheck = true
+                peopleLst.forEach { teacher ->
+                    if (ele == teacher) {
+                        teacher.isCheck = true
                     }
                 }
             }
