@@ -32,7 +32,7 @@ import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
     private val layoutId: Int = R.layout.fragment_home
@@ -54,15 +54,15 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
         // Paired with removeObserver in onDestroyView.
         HomeRefreshObservable.addSucObserver(this)
         requireView().findViewById<LinearLayout>(R.id.llJoinMeeting).setOnClickListener {
-            AnkoInternals.internalStartActivity(requireActivity(), JoinMeetingActivity::class.java, emptyArray())
+            requireActivity().startActivity<JoinMeetingActivity>()
         }
 
         requireView().findViewById<LinearLayout>(R.id.llInitiateMeeting).setOnClickListener {
-            AnkoInternals.internalStartActivity(requireActivity(), InitiateMeetingActivity::class.java, emptyArray())
+            requireActivity().startActivity<InitiateMeetingActivity>()
         }
 
         requireView().findViewById<LinearLayout>(R.id.llPreviewMeeting).setOnClickListener {
-            AnkoInternals.internalStartActivity(requireActivity(), PreviewMeetingActivity::class.java, emptyArray())
+            requireActivity().startActivity<PreviewMeetingActivity>()
         }
         //组织者"发起会议",普通人员"会议预习"和"历史会议"
         if (UserInfoBean.isLeader) {
@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
         }
 
         requireView().findViewById<TextView>(R.id.tvHistoryMeeting).setOnClickListener {
-            AnkoInternals.internalStartActivity(requireActivity(), TodoReviewActivity::class.java, emptyArray())
+            requireActivity().startActivity<TodoReviewActivity>()
         }
 
 
@@ -92,7 +92,7 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
         requireView().findViewById<RecyclerView>(R.id.rvMeetingLst).adapter = mAdapter
         //item有两个type,视"0"为头部,不响应点击事件
         mAdapter.setOnItemClickListener { adapter, _, position ->
-            if (adapter.getItemViewType(position) == 1) {
+            if (adapter.getItemViewType(position) == MeetingLstMultiEntity.CONTENT_TYPE) {
                 meetingData = adapter.data[position] as MeetingLstMultiEntity
                 // Clear the header left over from an earlier click so that a cancel result never
                 // removes a header that is still in use.
@@ -101,9 +101,9 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
                 if (position == mAdapter.itemCount - 1) {
                     // For the last item, a header directly above means no other meeting shares
                     // that header, so the header is removed together with the meeting.
-                    val bs = adapter.data[position - 1] as MeetingLstMultiEntity
-                    when (bs.itemType) {
-                        0 -> meetingHeaderData = bs
+                    val prevItem = adapter.data[position - 1] as MeetingLstMultiEntity
+                    when (prevItem.itemType) {
+                        MeetingLstMultiEntity.HEADER_TYPE -> meetingHeaderData = prevItem
                     }
                 } else {
                     // A non-last item takes its header only when a header sits on both sides,
@@ -111,10 +111,10 @@ class HomeFragment : BaseFragment(), CreateMeetingSucObserver {
                     // meeting, header, meeting, meeting], clicking position 1 records the header
                     // at 0, but clicking position 3 records none because position 4 still needs
                     // it.
-                    val bs = adapter.data[position - 1] as MeetingLstMultiEntity
-                    val bn = adapter.data[position + 1] as MeetingLstMultiEntity
-                    if (bs.itemType == 0) when (bn.itemType) {
-                        0 -> meetingHeaderData = bs
+                    val prevItem = adapter.data[position - 1] as MeetingLstMultiEntity
+                    val nextItem = adapter.data[position + 1] as MeetingLstMultiEntity
+                    if (prevItem.itemType == MeetingLstMultiEntity.HEADER_TYPE) when (nextItem.itemType) {
+                        MeetingLstMultiEntity.HEADER_TYPE -> meetingHeaderData = prevItem
                     }
                 }
                 meetingData = adapter.data[position] as MeetingLstMultiEntity

@@ -33,9 +33,9 @@ class LaunchActivity : AppCompatActivity() {
     fun onInit() {
         mViewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
         UserInfoBean.run {
-            userId = SpUtils.get("userId", "") as String
-            userName = SpUtils.get("userName", "") as String
-            isLeader = SpUtils.get("isLeader", false) as Boolean
+            userId = SpUtils.get("userId", "")
+            userName = SpUtils.get("userName", "")
+            isLeader = SpUtils.get("isLeader", false)
         }
         ContactSelectData.clearData()
         // 获取腾讯和华为初始化信息
@@ -46,8 +46,8 @@ class LaunchActivity : AppCompatActivity() {
             HuaweinitHelper.loginByAppid(application)
         })
 
-        val token = SpUtils.get("xToken", "") as String
-        val isFirst = SpUtils.get("isFirst", true) as Boolean
+        val token = SpUtils.get("xToken", "")
+        val isFirst = SpUtils.get("isFirst", true)
         handler.postDelayed({
             if (token.isNotEmpty()) {
                 if (isFirst) {

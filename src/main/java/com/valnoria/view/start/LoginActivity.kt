@@ -40,22 +40,22 @@ class LoginActivity : BaseActivity() {
     }
 
     private val webChromeClient = object : WebChromeClient() {
-        override fun onProgressChanged(p0: WebView?, p1: Int) {
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
             progressBar?.apply {
                 visibility = View.VISIBLE
             }
-            progressBar?.progress = p1
-            if (p1 == 100) {
+            progressBar?.progress = newProgress
+            if (newProgress == 100) {
                 progressBar?.apply {
                     visibility = View.GONE
                 }
                 progressBar?.progress = 0
             }
-            super.onProgressChanged(p0, p1)
+            super.onProgressChanged(view, newProgress)
         }
 
-        override fun onReceivedTitle(p0: WebView?, p1: String?) {
-            appTitle?.text = p1
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            appTitle?.text = title
         }
     }
 
@@ -127,7 +127,7 @@ class LoginActivity : BaseActivity() {
                     ContactSelectData.selectData.clear()
                     ContactSelectData.selectData.add(teacher)
                     ContactSelectData.ownTeacher = teacher
-                    if (SpUtils.get("isFirst", true) as Boolean)
+                    if (SpUtils.get("isFirst", true))
                         startActivity<ProtocolActivity>()
                     else
                         startActivity<MainActivity>()

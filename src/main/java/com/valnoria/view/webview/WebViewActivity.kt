@@ -52,8 +52,8 @@ class WebViewActivity :BaseActivity(){
         // Suggest mode wins over webUrl. Otherwise only URLs starting with "http" load, which
         // includes https, so an empty or other URL leaves the page blank.
         if (isSuggest) {
-            var userid = SpUtils.get("userId", "") as String
-            var username = SpUtils.get("userName", "") as String
+            var userid = SpUtils.get("userId", "")
+            var username = SpUtils.get("userName", "")
             // Name and id are masked, then form-encoded, before being posted.
             username = URLEncoder.encode(HideDataUtil.hideUserName(username), "UTF-8")
             userid = URLEncoder.encode(HideDataUtil.hideCodeNo(userid), "UTF-8")
