@@ -84,7 +84,7 @@ class InitiateMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener 
 
     private fun initTimePicker(){
         mTimePicker = TimePicker.Builder(
-            this, 61
+            this, TimePicker.TYPE_START_TIME
         )
             .setTimeMinuteOffset(15)
             .setTimeListener(this)
@@ -99,7 +99,7 @@ class InitiateMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener 
                 ): CharSequence {
                     // For type 32 values, a date on the same day as now reads 今天. Every other
                     // column keeps the default formatting.
-                    return if(type == 32) {
+                    return if(type == TimePicker.TYPE_DATE) {
                         if(DateUtil.getDayOffset(value, System.currentTimeMillis()) == 0) {
                             return "今天"
                         }

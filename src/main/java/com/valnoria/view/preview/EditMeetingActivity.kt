@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import com.valnoria.R
 import com.valnoria.base.BaseActivity
+import com.valnoria.constants.RESULT_ATTEND
 import com.valnoria.entity.Meeting
 import com.valnoria.entity.Teacher
 import com.valnoria.entity.UserInfoBean
@@ -66,7 +67,7 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 // The chairman and attendee screens share this launcher: the chairman screen
                 // answers 16 with "resultAttend", the attendee screen with "attendLstResult".
-                if (it.resultCode == 16) {
+                if (it.resultCode == RESULT_ATTEND) {
                     (it.data?.getSerializableExtra("resultAttend") as ArrayList<Teacher>?)?.firstOrNull()?.let { t ->
                         chairMan = t
                         findViewById<TextView>(R.id.tvMeetingChairman).text = t.name
@@ -224,7 +225,7 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
 
 
     private fun initTimePicker() {
-        mTimePicker = TimePicker.Builder(this, 61)
+        mTimePicker = TimePicker.Builder(this, TimePicker.TYPE_START_TIME)
             .setTimeMinuteOffset(15)//时间间隔，若间隔为15则为1:00，1：15，1：30,1:45
             .setTimeListener(this).setNeedIgnoreYear(true)
             .setRangDate(DateUtil.getDayTime(), DateUtil.getYearTime()).setFormatter(object :
@@ -233,7 +234,7 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                     picker: TimePicker?, type: Int, position: Int, value: Long
                 ): CharSequence {
                     return when (type) {
-                        32 -> {
+                        TimePicker.TYPE_DATE -> {
                             // Dates on the current day are labelled "今天" instead of the month, day
                             // and weekday.
                             if (DateUtil.getDayOffset(
@@ -255,7 +256,7 @@ class EditMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
 
     private fun initTimePicker1() {
         // The chosen text goes straight into the duration field, which handTimeLong later parses.
-        mTimePicker1 = TimePicker.Builder(this, 23).setNeedIgnoreYear(false)
+        mTimePicker1 = TimePicker.Builder(this, TimePicker.TYPE_DURATION).setNeedIgnoreYear(false)
             .setStrTimeListener(TimePicker.OnStrTimeSelectListener { _, s ->
                 findViewById<TextView>(R.id.tvMeetingDuration).text = s
             })

@@ -33,8 +33,6 @@ import com.valnoria.view.widgets.bubblelayout.BubblePopupHelper
 import com.valnoria.viewmodel.MeetingLstViewModel
 import com.valnoria.viewmodel.ViewModelProviders
 
-import java.io.Serializable
-
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
@@ -108,8 +106,8 @@ class MeetingDetailActivity: BaseActivity() {
              findViewById<TextView>(R.id.tvMeetingAttend).text = "${it.inviteesNumber}人"
              findViewById<DonButton>(R.id.btnMeeting).setOnClickListener { _ ->
                  val joinMeetingFactory = JoinMeetingFactory(this, meetingDetail!!)
-                 val meeting = joinMeetingFactory.createPlatformObj(meetingDetail!!.platform)
-                 meeting?.join()
+                 val joinMeeting = joinMeetingFactory.createPlatformObj(meetingDetail!!.platform)
+                 joinMeeting?.join()
              }
              // 点击进入参会列表
              findViewById<LinearLayout>(R.id.llMeetingAttend).setOnClickListener {
@@ -241,7 +239,7 @@ class MeetingDetailActivity: BaseActivity() {
 
     private fun editMeeting() {
         val intent = Intent(this, EditMeetingActivity::class.java)
-        intent.putExtra("meetingDetail", meetingDetail as Serializable?)
+        intent.putExtra("meetingDetail", meetingDetail)
         // If the launcher has not been registered yet, no edit screen is opened.
         activityResultLauncher?.launch(intent)
     }

@@ -16,6 +16,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
 import com.valnoria.R
 import com.valnoria.base.BaseActivity
+import com.valnoria.constants.RESULT_ATTEND
+import com.valnoria.constants.RESULT_BOOK
 import com.valnoria.entity.Teacher
 import com.valnoria.entity.UserInfoBean
 import com.valnoria.utils.XjdDateUtil
@@ -30,7 +32,6 @@ import com.valnoria.view.widgets.pickerview.util.DateUtil
 import com.valnoria.viewmodel.BookMeetingViewModel
 import com.valnoria.viewmodel.SingleLiveEvent
 import com.valnoria.viewmodel.ViewModelProviders
-import java.io.Serializable
 import java.util.Date
 
 /**
@@ -63,8 +64,8 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
 
 
         findViewById<LinearLayout>(R.id.llBookMeetingPlatform).setOnClickListener { doReqPlatform() }
-        findViewById<RadioGroup>(R.id.rbMediaType).setOnCheckedChangeListener { p0, p1 ->
-            this.isVideo=p1 == R.id.rbMediaVideo
+        findViewById<RadioGroup>(R.id.rbMediaType).setOnCheckedChangeListener { _, checkedId ->
+            this.isVideo=checkedId == R.id.rbMediaVideo
             toggleSwitchBtn(isVideo)
         }
         findViewById<LinearLayout>(R.id.llBookMeetingRange).setOnClickListener { doReqMeetingType() }
@@ -95,7 +96,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
             val intent=Intent(this,ContactActivity::class.java)
             intent.putExtra("isChairMan",true)
             // Passes the current chairman so the contact screen can show it as already chosen.
-            intent.putExtra("attendLst",arrayListOf(chairMan) as Serializable)
+            intent.putExtra("attendLst",arrayListOf(chairMan))
             activityResultLauncher?.launch(intent)
         }
         findViewById<LinearLayout>(R.id.llMeetingReviewer).setOnClickListener {
@@ -104,18 +105,18 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
             // A reviewer is passed only after one has been chosen, so the first pick opens with
             // nothing preselected.
             reviewerMan?.let {
-                intent.putExtra("attendLst", arrayListOf(it) as Serializable)
+                intent.putExtra("attendLst", arrayListOf(it))
             }
             activityResultLauncher?.launch(intent)
         }
-        findViewById<SwitchCompat>(R.id.btnMeetingCamera).setOnCheckedChangeListener { _, p1 ->
-            this.isOpenCamera=p1
+        findViewById<SwitchCompat>(R.id.btnMeetingCamera).setOnCheckedChangeListener { _, isChecked ->
+            this.isOpenCamera=isChecked
         }
-        findViewById<SwitchCompat>(R.id.btnMeetingMicro).setOnCheckedChangeListener { _, p1 ->
-            this.isOpenmicrophone=p1
+        findViewById<SwitchCompat>(R.id.btnMeetingMicro).setOnCheckedChangeListener { _, isChecked ->
+            this.isOpenmicrophone=isChecked
         }
-        findViewById<SwitchCompat>(R.id.btnMeetingRecord).setOnCheckedChangeListener { _, p1 ->
-            this.isOpenautoRecord=p1
+        findViewById<SwitchCompat>(R.id.btnMeetingRecord).setOnCheckedChangeListener { _, isChecked ->
+            this.isOpenautoRecord=isChecked
         }
         findViewById<DonButton>(R.id.btnBookMeeting).setOnClickListener { doBookMeeting() }
 
@@ -141,14 +142,14 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
            // A result code of 16 carries either a chairman list under "resultAttend" or a reviewer
            // list under "resultReviewer". Any other code is read as an attendee list under
            // "attendLstResult".
-           if(it?.resultCode==16){
+           if(it?.resultCode==RESULT_ATTEND){
                 intent?.getSerializableExtra("resultAttend")?.let {
                     var lst= it as ArrayList<Teacher>
                     chairMan=lst[0]
                     // The previous chairman is removed from the shared selection before the new
                     // one is added, so the selection holds one chairman entry and the count below
                     // counts it once.
-                    ContactSelectData.charManTeacher?.let { it1 -> ContactSelectData.removeData(it1) }
+                    ContactSelectData.charManTeacher?.let { previousChairMan -> ContactSelectData.removeData(previousChairMan) }
                     ContactSelectData.charManTeacher = chairMan
                     ContactSelectData.addData(chairMan)
                     findViewById<TextView>(R.id.tvMeetingChairman).text=chairMan.name.toString()
@@ -174,7 +175,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
         })
     }
     private fun initTimePicker() {
-        mTimePicker = TimePicker.Builder(this, 61)
+        mTimePicker = TimePicker.Builder(this, TimePicker.TYPE_START_TIME)
             .setTimeMinuteOffset(15)
             .setTimeListener(this)
             .setNeedIgnoreYear(true)
@@ -183,7 +184,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
             .setFormatter(object : TimePicker.DefaultFormatter() {
                 override fun format(picker: TimePicker?, type: Int, position: Int, value: Long): CharSequence {
                     // date column: show "today" or month/day/weekday
-                    if (type == 32) {
+                    if (type == TimePicker.TYPE_DATE) {
                         // An offset of 0 means the value falls on the current day.
                         val offSet = DateUtil.getDayOffset(value, System.currentTimeMillis())
                         if (offSet == 0) {
@@ -218,7 +219,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
     }
     private var mTimePicker1: TimePicker?=null
     private fun initTimePicker1() {
-        mTimePicker1=TimePicker.Builder(this,23).setNeedIgnoreYear(false)
+        mTimePicker1=TimePicker.Builder(this,TimePicker.TYPE_DURATION).setNeedIgnoreYear(false)
                 .setStrTimeListener(object :TimePicker.OnStrTimeSelectListener{
                     override fun onTimeSelect(picker: TimePicker?, s: String?) {
                         findViewById<TextView>(R.id.tvMeetingDuration).text=s
@@ -239,9 +240,9 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
      */
     private fun handTimeLong():Boolean{
 
-            val until = findViewById<TextView>(R.id.tvMeetingDuration).text.toString()
+            val durationText = findViewById<TextView>(R.id.tvMeetingDuration).text.toString()
 
-            val dura = until.trim { it <= ' ' }
+            val dura = durationText.trim { it <= ' ' }
             if(dura.isNotEmpty()){
                 var split = dura.split(" ".toRegex()).toTypedArray()
                meetingDuration = split[0].replace("小时","").toInt()*60+split[1].replace("分钟","").toInt()
@@ -370,7 +371,7 @@ class PreviewMeetingActivity : BaseActivity(), TimePicker.OnTimeSelectListener {
                         Toast.makeText(this@PreviewMeetingActivity,getString(R.string.toast_todo_handler), Toast.LENGTH_SHORT).show()
                         val intent=intent
                         intent.putExtra("bookResult",it.data)
-                        setResult(17,intent)
+                        setResult(RESULT_BOOK,intent)
                         finish()
                     }else{
                         Toast.makeText(this, it?.msg.toString(), Toast.LENGTH_SHORT).show()

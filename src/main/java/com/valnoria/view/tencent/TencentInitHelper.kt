@@ -101,15 +101,15 @@ object TencentInitHelper {
         })
         sWemeetSdk.setShareCallback(object: ShareCallback() {
             override fun onReceiveShare(shareResult: ShareResult?) {
-                val bundle = Intent()
-                bundle.setClass(context, AttendActivity::class.java)
+                val intent = Intent()
+                intent.setClass(context, AttendActivity::class.java)
                 // A null shareResult puts a null meeting code in the extra.
-                bundle.putExtra("tencentMeetingId",shareResult?.meetingCode)
-                bundle.putExtra("tencent_contact",true)
+                intent.putExtra("tencentMeetingId",shareResult?.meetingCode)
+                intent.putExtra("tencent_contact",true)
                 // NEW_TASK is needed because the captured context may be the application context,
                 // as TencentJoinMeeting passes it.
-                bundle.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                context.startActivity(bundle)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(intent)
             }
 
         })

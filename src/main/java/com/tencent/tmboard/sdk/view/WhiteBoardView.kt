@@ -271,11 +271,11 @@ class WhiteBoardView : View, View.OnTouchListener {
                 for (i in 0 until event.pointerCount) {
                     // findPointerIndex(getPointerId(i)) gives back index i, so x[i] and y[i]
                     // always belong to pointerIds[i].
-                    val pointerId = event.findPointerIndex(event.getPointerId(i))
+                    val pointerIndex = event.findPointerIndex(event.getPointerId(i))
                     pointerIds[i] = event.getPointerId(i)
-                    x[i] = event.getX(pointerId)
-                    y[i] = event.getY(pointerId)
-                    Log.d(TAG, "onTouchWhenMultiFingersMove: pointerId = $pointerId")
+                    x[i] = event.getX(pointerIndex)
+                    y[i] = event.getY(pointerIndex)
+                    Log.d(TAG, "onTouchWhenMultiFingersMove: pointerId = $pointerIndex")
                 }
                 // Single-finger moves are sent only while pointer id 0 is the first pointer in the
                 // event. Once that finger lifts, the other fingers' moves are dropped.
